@@ -1,0 +1,144 @@
+package ecommerce.plobalapps.shopify.handlers
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.Base64
+
+import ecommerce.plobalapps.shopify.data.models.Customer
+import ecommerce.plobalapps.shopify.R.StringIds
+
+import io.a.d_2
+import io.a.f_2
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+
+import org.json.JSONObject
+
+import java.util.concurrent.TimeUnit
+
+import privaza.android.baselib.utils.AppConfig
+import privaza.android.baselib.utils.PlobalFunctions
+
+class SocialLoginRequest(private val context: Context, private val appDetails: JSONObject, private val customer: Customer,private val type:String) {
+    private val functions = PlobalFunctions.getInstanceOfPlobalFunctions(context)
+
+    fun sendSocialLogin(): d_2<Customer> {
+        var api_key = ""
+        var app_id: String = ""
+        try {
+            api_key = appDetails.getString("api_key")
+            try {
+                app_id = appDetails.getString("app_id")
+            } catch (e: Exception) {
+                app_id = ""
+            }
+
+        } catch (e: Exception) {
+            api_key = ""
+            app_id = ""
+        }
+
+        var url_cust = functions.getBaseUrl(context) + "social-login"
+        var paramCustomer = JSONObject()
+        var JSON_CONTENT = "application/json; charset=utf-8".toMediaTypeOrNull()
+
+        try {
+            paramCustomer.put("fb_user_id", customer.id)
+            paramCustomer.put("email", customer.email)
+            paramCustomer.put("first_name", customer.firstName)
+            paramCustomer.put("last_name", customer.lastName)
+            paramCustomer.put("app_key", AppConfig.appModel.app_key)
+
+        } catch (e: Exception) {
+        }
+
+        if (AppConfig.appModel.is_preview_app()) {
+            val shopPreference = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
+            val loginCode = shopPreference.getString(context.getString(StringIds.preview_code), "")
+            if (!TextUtils.isEmpty(loginCode)) {
+                url_cust = "$url_cust?code=$loginCode"
+
+                paramCustomer.put("code", loginCode)
+
+            }
+        }
+        val client = OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).writeTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES).build()
+
+        var method = "POST"
+        val requestBody: RequestBody
+        val builder1 = Request.Builder()
+        builder1.addHeader("Api-Key", api_key)
+        builder1.addHeader("App-Id", app_id)
+        builder1.addHeader("Version-No", "1")
+        builder1.addHeader("Platform", "ANDROID")
+        builder1.addHeader("Code-Version", "116")
+        builder1.addHeader("Content-Type", "application/json")
+
+        if (!TextUtils.isEmpty(type)) {
+            if(type=="UPDATE"){
+                method="PUT"
+                val string = customer.password
+                val bytes: ByteArray = string.toByteArray()
+                val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
+
+                var base64EncodedPassword = base64.replace("\n", "")
+                // The encoded password is sent twice; parseCustomer reads back the first half.
+                paramCustomer.put("password", base64EncodedPassword + base64EncodedPassword)
+
+            }
+
+        }
+
+
+
+        requestBody = RequestBody.create(JSON_CONTENT, paramCustomer.toString())
+        builder1.url(url_cust).method(method, requestBody)
+        return d_2.a(f_2<Customer> { e ->
+            var success = false
+            var response: Response?
+            try {
+                response = client.newCall(builder1.build()).execute()
+                if (response!!.isSuccessful) {
+                    val responseString = response.body!!.string()
+                    val responseJson = JSONObject(responseString)
+                    if (responseJson.getInt("error") == 0) {
+                        val customer = parseCustomer(responseJson)
+                        if (customer != null) {
+                            success = true
+                            e.a(customer)
+                        }
+                    }
+                }
+                if (!success) {
+                    e.a(Throwable(""))
+                }
+
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                e.a(exception)
+            }
+        })
+    }
+
+    fun parseCustomer(jsonObject: JSONObject): Customer? {
+        try {
+            if (!jsonObject.isNull("data")) {
+                val resCustomer = jsonObject.getJSONObject("data")
+                if (!resCustomer.isNull("password")) {
+                    val encString = resCustomer.getString("password")
+                    val encoded = encString.substring(0, encString.length / 2)
+                    customer.password = String(Base64.decode(encoded.toByteArray(), Base64.DEFAULT))
+                    return customer
+                }
+
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+}

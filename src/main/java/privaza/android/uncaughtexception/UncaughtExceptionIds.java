@@ -1,0 +1,26 @@
+package privaza.android.uncaughtexception;
+
+/**
+ * Resource IDs used by this library
+ */
+
+public final class UncaughtExceptionIds {
+    public static final class PrimaryIds {
+        // Raw Android resource id
+        public static final int primaryId;
+
+        static {
+            primaryId = 2131362102;
+        }
+    }
+
+    public static final class SecondaryIds {
+        // Raw Android resource id
+        public static final int secondaryId;
+
+        static {
+            secondaryId = 2131558549;
+        }
+    }
+
+}
