@@ -1006,7 +1006,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun onServiceBound(name: ComponentName, service: IBinder) {
+    override fun onMessengerConnected(name: ComponentName, service: IBinder) {
 
     }
 

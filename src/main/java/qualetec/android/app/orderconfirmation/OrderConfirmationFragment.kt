@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.config.ConfigRequest
-import ecommerce.plobalapps.shopify.sdk.api.ApiProvider
-import ecommerce.plobalapps.shopify.sdk.callbacks.Callbacks
-import ecommerce.plobalapps.shopify.sdk.fetchers.OrderFetcher
+import ecommerce.plobalapps.shopify.core.config.ShopifyConfig as ApiProvider
+import ecommerce.plobalapps.shopify.core.callback.ApiCallbacks
+import ecommerce.plobalapps.shopify.core.repository.OrderRepository as OrderFetcher
 import ecommerce.plobalapps.shopify.sdk.models.CartUtils
 import ecommerce.plobalapps.shopify.sdk.models.Checkout
-import ecommerce.plobalapps.shopify.sdk.models.Customer
-import ecommerce.plobalapps.shopify.sdk.models.LineItem
+import ecommerce.plobalapps.shopify.core.model.OrderModels.Order
+import ecommerce.plobalapps.shopify.core.model.LineItem
 import ecommerce.plobalapps.shopify.tasks.OrderTask
 import java.math.BigDecimal
 import qualetec.android.app.MainMenuTypeSeven
@@ -29,10 +29,10 @@ import qualetec.android.app.ViewIds
 import qualetec.android.app.activities.ContactUsActivity
 import qualetec.android.app.activities.MyOrdersDetailsActivity
 import qualetec.android.app.adapters.LineItemAdapter
-import qualetec.android.app.common.AppConfigHelper
-import qualetec.android.app.common.AppLog
+import qualetec.android.app.helpers.AppConfigHelper
+import privaza.android.baselib.utils.AppLog
 import qualetec.android.app.common.FragmentCommunication
-import qualetec.android.app.common.OrderDetailsSection
+import qualetec.android.app.helpers.OrderDetailsSection
 import qualetec.android.app.databinding.FragmentOrderConfirmationBinding
 import org.json.JSONObject
 import privaza.android.baselib.listeners.TaskListener
@@ -80,7 +80,7 @@ class OrderConfirmationFragment : BaseFragment() {
     private var mHelper: AppConfigHelper? = null
     private var mLocalStore: LocalStore? = null
     lateinit var cardNo: String
-    lateinit var orderItem: Customer.Order
+    lateinit var orderItem: Order
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_order_confirmation, container, false)
@@ -130,8 +130,8 @@ class OrderConfirmationFragment : BaseFragment() {
     private fun fetchOrderDetails() {
         if (!TextUtils.isEmpty(orderId)) {
             val mOrderFetcher = OrderFetcher(ApiProvider.getApi(), SDKUtility.graphClient(), fragmentActivity, getString(R.string.tag_analytics_checkout))
-            mOrderFetcher.fetch(orderId!!, object : Callbacks.OrderCallback<Customer.Order?> {
-                override fun onResponse(order: Customer.Order?) {
+            mOrderFetcher.fetch(orderId!!, object : ApiCallbacks.ResponseCallback<Order?> {
+                override fun onResponse(order: Order?) {
                     try {
                         paymentSuccess = true
                         val result = JSONObject()
@@ -338,7 +338,7 @@ class OrderConfirmationFragment : BaseFragment() {
                         }
 
                         val orderSection = OrderDetailsSection(requireContext(), "checkout_complete_page", plobalFunctions, binding!!.lnrRecommendation!!, layoutInflater, id, compositeDisposable!!)
-                        orderSection.load()
+                        orderSection.render()
                     } else {
                         analyticsHelper.sendPaymentFailAnalytics(fragmentActivity.applicationContext,
                                 totalAmount.toString(), paymentOption)
@@ -373,8 +373,8 @@ class OrderConfirmationFragment : BaseFragment() {
         }
 
         val mOrderFetcher = OrderFetcher(ApiProvider.getApi(), SDKUtility.graphClient(), fragmentActivity, getString(R.string.tag_analytics_checkout))
-        mOrderFetcher.fetch(orderId!!, object : Callbacks.OrderCallback<Customer.Order> {
-            override fun onResponse(order: Customer.Order) {
+        mOrderFetcher.fetch(orderId!!, object : ApiCallbacks.ResponseCallback<Order> {
+            override fun onResponse(order: Order) {
                 try {
                     paymentSuccess = true
                     orderItem = order
@@ -701,7 +701,7 @@ class OrderConfirmationFragment : BaseFragment() {
         fragmentActivity.finishAffinity()
         var intent = Intent(fragmentActivity, MainMenuTypeThree::class.java)
 
-        val menuType = AppConfig.config.menu_type
+        val menuType = AppConfig.appModel.menu_type
         if (!TextUtils.isEmpty(menuType) && menuType.equals("7", ignoreCase = true)) {
             intent = Intent(fragmentActivity, MainMenuTypeSeven::class.java)
         }

@@ -23,12 +23,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
-import ecommerce.plobalapps.shopify.sdk.callbacks.ApiCallbacks
-import ecommerce.plobalapps.shopify.sdk.config.ShopConfig
-import ecommerce.plobalapps.shopify.sdk.handlers.OrderDetailsHandler
+import ecommerce.plobalapps.shopify.core.callback.ApiCallbacks
+import ecommerce.plobalapps.shopify.core.config.ShopifyConfig as ShopConfig
+import ecommerce.plobalapps.shopify.core.repository.OrderRepository as OrderDetailsHandler
 import ecommerce.plobalapps.shopify.sdk.models.Checkout
-import ecommerce.plobalapps.shopify.sdk.models.LineItem
-import ecommerce.plobalapps.shopify.sdk.models.orders.Order
+import ecommerce.plobalapps.shopify.core.model.LineItem
+import ecommerce.plobalapps.shopify.core.model.OrderModels.Order
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -41,9 +41,9 @@ import qualetec.android.app.R
 import qualetec.android.app.ViewIds
 import qualetec.android.app.activities.ContactUsActivity
 import qualetec.android.app.activities.MyOrdersDetailsActivity
-import qualetec.android.app.adapters.OrderItemsAdapter
+import qualetec.android.app.adapters.LineItemAdapter as OrderItemsAdapter
 import qualetec.android.app.databinding.FragmentOrderConfirmationBinding
-import qualetec.android.app.sections.OrderDetailsSection
+import qualetec.android.app.helpers.OrderDetailsSection
 
 import privaza.android.baselib.model.AddressModel
 import privaza.android.baselib.model.PaymentOptionsModel
@@ -338,8 +338,8 @@ class OrderConfirmationSheet(
 
             val intent = Intent(requireActivity(), MainMenuTypeThree::class.java)
             startActivity(
-                if (!TextUtils.isEmpty(AppConfig.settings.getMenu_type()) &&
-                    AppConfig.settings.getMenu_type().equals("7", true)
+                if (!TextUtils.isEmpty(AppConfig.appModel.getMenu_type()) &&
+                    AppConfig.appModel.getMenu_type().equals("7", true)
                 ) {
                     Intent(requireActivity(), MainMenuTypeSeven::class.java)
                 } else {
@@ -433,7 +433,7 @@ class OrderConfirmationSheet(
             requireActivity(),
             getString(R.string.tag_analytics_checkout)
         )
-        handler.getOrderDetails(checkoutId!!, object : ApiCallbacks.ResponseCallback {
+        handler.getOrderDetails(checkoutId!!, object : ApiCallbacks.ResponseCallback<Any?> {
             override fun onResponse(o: Any?) {
                 // The response must be an Order. This cast sits outside the try below, so any
                 // other type throws.
@@ -500,7 +500,7 @@ class OrderConfirmationSheet(
             layoutInflater,
             productId,
             disposables!!
-        ).loadRecommendations()
+        ).render()
     }
 
     private fun showToast(message: String) {

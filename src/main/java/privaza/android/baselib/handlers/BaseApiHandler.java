@@ -1,0 +1,7 @@
+package privaza.android.baselib.handlers;
+
+/**
+ * Base of the library's request handlers (CountryLoader extends it).
+ */
+public class BaseApiHandler {
+}

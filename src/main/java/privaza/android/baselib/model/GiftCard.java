@@ -1,0 +1,16 @@
+package privaza.android.baselib.model;
+
+/**
+ * A gift card applied to a checkout.
+ */
+public class GiftCard {
+    public double amount_used;
+
+    public GiftCard(double amount_used) {
+        this.amount_used = amount_used;
+    }
+
+    public double getAmountUsed() {
+        return amount_used;
+    }
+}
