@@ -1,34 +1,5 @@
 package qualetec.android.app;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import qualetec.android.app.activities.BaseActivity;
-
-/** Main menu (menu type 7): a plain screen showing the start feature handed in "feature_json". */
-public class MainMenuTypeSeven extends BaseActivity {
-
-    public static boolean openedFromSplash = false;
-    public static boolean isRunning = false;
-    private static MainMenuTypeSeven instance;
-
-    public static MainMenuTypeSeven getInstance() {
-        return instance;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_plain_screen);
-        instance = this;
-        isRunning = true;
-        ((TextView) findViewById(R.id.app_screen_text)).setText(getIntent().getStringExtra("feature_json"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        isRunning = false;
-        if (instance == this) instance = null;
-        super.onDestroy();
-    }
+/** Main menu (menu type 7): the same plain screen as menu type 3. */
+public class MainMenuTypeSeven extends MainMenuTypeThree {
 }
