@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.StandInBackend;
+import backend.StoreStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +34,20 @@ public final class Host {
 
     private Host() {}
 
-    /** Starts the back-end stand-in and writes the settings that point the app at it. */
+    /** Starts the back-end and store stand-ins and writes the settings that point the app at them. */
     public static StandInBackend startBackend() throws Exception {
         StandInBackend backend = new StandInBackend();
+        backend.store = new StoreStandIn();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("base_url", backend.baseUrl())
                 .putString("error_report_url", backend.baseUrl() + "error-report")
                 .putString("app_id", backend.app().get("app_id").getAsString())
                 .putString("app_key", backend.app().get("app_key").getAsString())
+                .putString("shop_url", backend.store.host())
+                .putString("app_api_key", backend.app().get("api_key").getAsString())
+                .putString("app_token", backend.app().get("api_token").getAsString())
+                .putString("all_countries_url", backend.baseUrl() + "all-countries")
                 .commit();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RequestService.class),
                 Robolectric.setupService(RequestService.class).onBind(null));

@@ -37,7 +37,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
                     .authenticator(CountryAuthenticator()).build()
             if (bundle != null) {
                 if (bundle.containsKey(context.resources.getString(StringIds.all_countries_key))) {
-                    countryurl = "https://d3myyafggcycom.cloudfront.net/assets/json/countries.json"
+                    countryurl = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).getString("all_countries_url", "https://d3myyafggcycom.cloudfront.net/assets/json/countries.json")!!
                 } else if (bundle.containsKey("extra_details")) {
                     extraDetails = true
                     countryurl = bundle.getString("extra_details")

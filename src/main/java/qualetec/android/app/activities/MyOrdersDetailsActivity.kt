@@ -123,6 +123,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     if (jsonOrderLinks.has("reorder")) {
                         order_link_repeat_order = true
                     }
+                    if (jsonOrderLinks.has("cancel_order")) order_link_cancel_allowed = true
 
                     if (jsonOrderLinks.has("fulfillment_actions")) {
                         jsonFulfillmentActions = jsonOrderLinks.getJSONArray("fulfillment_actions")
@@ -660,6 +661,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             cartHelper.fetchProducts(this@MyOrdersDetailsActivity, productModelList, compositeDisposable, false,true, object : ResultListener {
                 override fun onResult(result: Any?) {
                     productname.text = result.toString()
+                    productname.visibility = View.VISIBLE
                 }
             })
         }catch (e:Exception) {
@@ -673,7 +675,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         if (allItemsList != null && allItemsList.size != 0) {
             hasProductForOrder = true
-            addItemsToCart(allItemsList)
+            addItemsToCart(allItemsList.filterIndexed { i, _ -> !HiddenItemIndexes!!.contains(i) }) // hidden: fully fulfilled, added below
         }
 
 

@@ -1537,9 +1537,12 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                         applyCountryCurrency(address.getCountryCode());
 
 
+                    } else {
+                        fetchStoreSettings();
                     }
                 } catch (Exception ignored) {
                     buffer = ignored.getLocalizedMessage();
+                    fetchStoreSettings();
                 }
             }else {
                 // With no known location, the flow goes on without one. Updates are then requested

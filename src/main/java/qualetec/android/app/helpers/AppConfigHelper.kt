@@ -6,11 +6,11 @@ import android.text.TextUtils
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.core.model.OrderModels.Order
+import ecommerce.plobalapps.shopify.network.storeRequest
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -122,9 +122,9 @@ class AppConfigHelper {
     }
 
     /**
-     * Fetches each product from the store (GET https://SHOP_URL/admin/api/2022-04/products/ID.json,
-     * answer {"product": {"title": ...}}) and hands the listener its title (or the product JSON when
-     * titleOnly is false) on the main thread. refresh is accepted for the callers' signature.
+     * Fetches each product from the store (GET https://SHOP_URL/admin/api/2022-04/products/ID.json with
+     * the app's token, answer {"product": {"title": ...}}) and hands the listener its title (or the
+     * product JSON when titleOnly is false) on the main thread. refresh is accepted for the callers' signature.
      */
     fun fetchProducts(
         activity: Activity, products: ArrayList<ProductModel>, disposables: CompositeDisposable,
@@ -135,7 +135,7 @@ class AppConfigHelper {
             val id = product.getProduct_id().substringAfterLast('/')
             val url = "https://$shopUrl/admin/api/2022-04/products/$id.json"
             disposables.add(Observable.fromCallable {
-                SDKUtility.graphClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                SDKUtility.graphClient().newCall(storeRequest(activity, url)).execute().use { response ->
                     if (!response.isSuccessful) throw IllegalStateException("HTTP " + response.code)
                     JSONObject(response.body!!.string()).getJSONObject("product")
                 }
