@@ -7,15 +7,24 @@ import ecommerce.plobalapps.shopify.network.backEndUrl
 import ecommerce.plobalapps.shopify.network.call
 import io.a.d_2
 import io.a.f_2
+import org.json.JSONObject
+import privaza.android.baselib.utils.AppConfig
 
-/** The shop settings: GET <base URL>shop-settings; the body is kept under "SHOP_RESPONSE". */
+/**
+ * The shop settings: GET <base URL>shop-settings, answer {"shop": {"currency", "myshopify_domain",
+ * "money_format", ...}}; the body is kept under "SHOP_RESPONSE", the shop's currency and domain in
+ * AppConfig.clientBasicInfo and its money format under "money_format".
+ */
 class ShopRequest(private val context: Context) {
 
     fun loadShopSettings(): d_2<Bundle> = d_2.a(f_2<Bundle> { e ->
         try {
             val body = call(backEndRequest(context, backEndUrl(context, "shop-settings")))
+            val shop = JSONObject(body).optJSONObject("shop") ?: JSONObject()
+            AppConfig.clientBasicInfo.currency = shop.optString("currency")
+            AppConfig.clientBasicInfo.myshopify_domain = shop.optString("myshopify_domain")
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
-                .putString("SHOP_RESPONSE", body).apply()
+                .putString("SHOP_RESPONSE", body).putString("money_format", shop.optString("money_format")).apply()
             e.a(Bundle().apply { putString("RESPONSE", body) })
         } catch (ex: Exception) {
             e.a(ex)

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import privaza.android.baselib.model.AppModel;
+import privaza.android.baselib.model.ClientBasicInfo;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.LimeSpotModel;
 import privaza.android.baselib.utils.AppConfig;
@@ -58,6 +59,7 @@ public class SplashActivityTest {
     public void setUp() throws Exception {
         AppConfig.appModel = new AppModel();
         AppConfig.limeSpot = new LimeSpotModel();
+        AppConfig.clientBasicInfo = new ClientBasicInfo();
         AppConfig.integrations.clear();
         Intercom.client().registerIdentifiedUser(null);
         Locale.setDefault(Locale.US);
@@ -136,6 +138,7 @@ public class SplashActivityTest {
         assertTrue(shown(splash, R.id.imageView));
         assertEquals("shopify", AppConfig.appModel.getPlatform());
         assertEquals("GBP 0.79", currency());
+        assertEquals("demo-store.myshopify.com", AppConfig.clientBasicInfo.getMyshopify_domain());
         assertNotNull(Intercom.client().getRegisteredUser());
         assertTrue(Host.runUntil(() -> "ls-token-1001".equals(AppConfig.limeSpot.accessToken) && !backend.devices.isEmpty(), 5000));
         assertTrue(prefs.getLong("LIMESPOTEXPIRE_DATE", 0) > System.currentTimeMillis());
