@@ -98,18 +98,11 @@ public class StandInBackend {
                 JsonObject details = JsonParser.parseString(body).getAsJsonObject();
                 boolean known = details.has("app_key") && app.get("app_key").equals(details.get("app_key"));
                 if (known && appActive) {
-                    JsonObject answer = new JsonObject();
-                    answer.addProperty("status", 200);
-                    answer.addProperty("error", 0);
-                    answer.addProperty("message", "OK");
+                    JsonObject answer = answer(200, 0, "OK");
                     answer.add("app", app.get("settings"));
                     send(exchange, 200, answer);
                 } else {
-                    JsonObject answer = new JsonObject();
-                    answer.addProperty("status", 404);
-                    answer.addProperty("error", 1);
-                    answer.addProperty("message", known ? app.get("expired_message").getAsString() : "Unknown app.");
-                    send(exchange, 404, answer);
+                    send(exchange, 404, answer(404, 1, known ? app.get("expired_message").getAsString() : "Unknown app."));
                 }
                 return;
             }
