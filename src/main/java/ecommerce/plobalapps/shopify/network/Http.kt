@@ -18,6 +18,7 @@ import java.io.IOException
 private val JSON = "application/json; charset=utf-8".toMediaType()
 
 /** Runs the request (with the store's client by default) and gives the body; an answer other than 2xx throws. */
+@JvmOverloads
 fun call(request: Request, client: OkHttpClient = SDKUtility.graphClient()): String = client.newCall(request).execute().use { response ->
     val body = response.body?.string() ?: ""
     if (!response.isSuccessful) throw IOException("HTTP ${response.code}: $body")
@@ -34,6 +35,7 @@ fun backEndUrl(context: Context, path: String): String =
     PlobalFunctions.getInstanceOfPlobalFunctions(context).getBaseUrl(context) + path
 
 /** A call to the app's back end with the headers SocialLoginRequest sends. */
+@JvmOverloads
 fun backEndRequest(context: Context, url: String, body: JSONObject? = null, codeVersion: String = "116"): Request =
     Request.Builder().url(url)
         .header("Api-Key", Utility.getInstance(context).app_api_key)

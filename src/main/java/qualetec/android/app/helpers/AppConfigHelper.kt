@@ -6,6 +6,7 @@ import android.text.TextUtils
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.core.model.OrderModels.Order
+import ecommerce.plobalapps.shopify.network.call
 import ecommerce.plobalapps.shopify.network.storeRequest
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -135,10 +136,7 @@ class AppConfigHelper {
             val id = product.getProduct_id().substringAfterLast('/')
             val url = "https://$shopUrl/admin/api/2022-04/products/$id.json"
             disposables.add(Observable.fromCallable {
-                SDKUtility.graphClient().newCall(storeRequest(activity, url)).execute().use { response ->
-                    if (!response.isSuccessful) throw IllegalStateException("HTTP " + response.code)
-                    JSONObject(response.body!!.string()).getJSONObject("product")
-                }
+                JSONObject(call(storeRequest(activity, url))).getJSONObject("product")
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

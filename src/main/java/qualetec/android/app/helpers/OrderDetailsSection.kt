@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
+import ecommerce.plobalapps.shopify.network.call
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.disposables.DisposableContainer
@@ -47,10 +47,7 @@ class OrderDetailsSection(
     }
 
     private fun fetchTitles(url: String): List<String> {
-        SDKUtility.graphClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IllegalStateException("HTTP " + response.code)
-            val products = JSONObject(response.body!!.string()).getJSONArray("products")
-            return (0 until products.length()).map { products.getJSONObject(it).getString("title") }
-        }
+        val products = JSONObject(call(Request.Builder().url(url).build())).getJSONArray("products")
+        return (0 until products.length()).map { products.getJSONObject(it).getString("title") }
     }
 }

@@ -2,11 +2,7 @@ package qualetec.android.app.services;
 
 import android.content.Context;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import ecommerce.plobalapps.shopify.network.HttpKt;
 
 import org.json.JSONObject;
 
@@ -41,13 +37,8 @@ public class DeviceRegistrationTask {
             body.put("device_token", token);
             body.put("app_key", appKey);
             body.put("platform", "android");
-            Request request = new Request.Builder()
-                    .url(functions.getBaseUrl(context) + "device-register")
-                    .post(RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8")))
-                    .build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
-                if (response.isSuccessful()) functions.setDeviceRegistered(true);
-            }
+            HttpKt.call(HttpKt.backEndRequest(context, HttpKt.backEndUrl(context, "device-register"), body));
+            functions.setDeviceRegistered(true);
         } catch (Exception e) {
             AppLog.log("DeviceRegistrationTask", "registration failed: " + e);
         }

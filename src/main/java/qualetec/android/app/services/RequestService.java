@@ -13,17 +13,16 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.network.HttpKt;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -54,9 +53,6 @@ import qualetec.android.app.R;
  */
 public class RequestService extends Service {
 
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
-    private final OkHttpClient client = new OkHttpClient();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -120,44 +116,36 @@ public class RequestService extends Service {
         });
     }
 
-    private Bundle appSettings(String appDetails) throws IOException {
-        String url = PlobalFunctions.getInstance(this).getBaseUrl(this) + "app-settings";
-        Request request = new Request.Builder().url(url).post(RequestBody.create(appDetails, JSON)).build();
-        try (Response response = client.newCall(request).execute()) {
+    private Bundle appSettings(String appDetails) throws Exception {
+        Request request = HttpKt.backEndRequest(this, HttpKt.backEndUrl(this, "app-settings"), new JSONObject(appDetails));
+        try (Response response = SDKUtility.graphClient().newCall(request).execute()) {
             return answer(response.isSuccessful(), response.body().string());
         }
     }
 
     private Bundle customerAccountSettings() throws IOException {
-        PlobalFunctions functions = PlobalFunctions.getInstance(this);
-        String url = functions.getBaseUrl(this) + "customer-account-settings?app_key=" + functions.getAppKey();
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            String body = response.body().string();
-            if (!response.isSuccessful()) return answer(false, "");
-            Utility.getInstance(this).setCustomerAccountSettings(body);
-            return answer(true, body);
-        }
+        String body = HttpKt.call(HttpKt.backEndRequest(this, HttpKt.backEndUrl(this,
+                "customer-account-settings?app_key=" + PlobalFunctions.getInstance(this).getAppKey())));
+        Utility.getInstance(this).setCustomerAccountSettings(body);
+        return answer(true, body);
     }
 
     private Bundle currencyRates() throws Exception {
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String url = prefs.getString("CURRENCY_VALUES_URL", "");
         if (TextUtils.isEmpty(url)) return answer(false, "");
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            String body = response.body().string();
-            if (!response.isSuccessful()) return answer(false, "");
-            JSONObject rates = new JSONObject(body).getJSONObject("rates");
-            SharedPreferences.Editor editor = prefs.edit();
-            CurrencyModel selected = AppConfig.appModel.getSelectedCurrency();
-            for (Iterator<String> codes = rates.keys(); codes.hasNext(); ) {
-                String code = codes.next();
-                double rate = rates.getDouble(code);
-                editor.putString(code + "CURRENCY_RATE", String.valueOf(rate));
-                if (selected != null && code.equals(selected.getCurrency_code())) selected.setRate(rate);
-            }
-            editor.commit();
-            return answer(true, body);
+        String body = HttpKt.call(new Request.Builder().url(url).build());
+        JSONObject rates = new JSONObject(body).getJSONObject("rates");
+        SharedPreferences.Editor editor = prefs.edit();
+        CurrencyModel selected = AppConfig.appModel.getSelectedCurrency();
+        for (Iterator<String> codes = rates.keys(); codes.hasNext(); ) {
+            String code = codes.next();
+            double rate = rates.getDouble(code);
+            editor.putString(code + "CURRENCY_RATE", String.valueOf(rate));
+            if (selected != null && code.equals(selected.getCurrency_code())) selected.setRate(rate);
         }
+        editor.commit();
+        return answer(true, body);
     }
 
     private static Bundle answer(boolean status, String response) {
