@@ -65,6 +65,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
                             e.a(allCountries)
                         }
                     }
+                    response.close()
                     if (!success) {
                         e.a(Throwable(""))
                     }
@@ -76,7 +77,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
             })
         }
 
-    private fun parseCountries(response: String): ArrayList<CountryModel> {
+    private fun parseCountries(response: String): ArrayList<CountryModel>? {
         val countrylist = ArrayList<CountryModel>()
         val shopPreference = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
         val isShippingAvailable = shopPreference.getBoolean(context.getString(StringIds.shipping_countries_enabled), false)
@@ -196,6 +197,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
 
         return countrylist
@@ -247,6 +249,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
     inner class CountryAuthenticator : Authenticator {
 
         override fun authenticate(route: Route?, response: Response): Request? {
+            if (extraDetails) return null // The extra-details host gets no app credentials.
             val key = utility.app_api_key + ":" + utility.app_token
             val basicAuth = "Basic " + Base64.encodeToString(key.toByteArray(), Base64.NO_WRAP)
             return if (basicAuth == response.request.header("Authorization")) {

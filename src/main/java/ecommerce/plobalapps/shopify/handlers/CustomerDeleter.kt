@@ -65,6 +65,7 @@ class CustomerDeleter(private val what: Int, private var messenger: Messenger?, 
                     .b()
         }catch (ex:Exception){
             ErrorLogger(context, ex, AppConfig.appModel.app_id, "", CustomerDeleter::class.java.simpleName)
+            sendError(ex.message.toString())
 
         }
 

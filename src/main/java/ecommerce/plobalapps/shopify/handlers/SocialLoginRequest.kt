@@ -113,6 +113,7 @@ class SocialLoginRequest(private val context: Context, private val appDetails: J
                         }
                     }
                 }
+                response.close()
                 if (!success) {
                     e.a(Throwable(""))
                 }

@@ -10,11 +10,14 @@ import android.os.Bundle;
 
 import backend.StandInBackend;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import ecommerce.plobalapps.shopify.common.Utility;
 import host.Host;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import org.junit.After;
@@ -108,6 +111,23 @@ public class CountryLoaderTest {
 
         extra.putString("extra_details", backend.baseUrl() + "extra-details/none.json");
         assertTrue(load(extra) instanceof Throwable);
+        // An answer that is not the expected object is an error, not an empty list.
+        extra.putString("extra_details", backend.baseUrl() + "all-countries");
+        assertTrue(load(extra) instanceof Throwable);
+        // Another host that asks for credentials gets none of the app's.
+        List<String> authorizations = new CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"other\"");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        other.start();
+        extra.putString("extra_details", "http://127.0.0.1:" + other.getAddress().getPort() + "/countries.json");
+        assertTrue(load(extra) instanceof Throwable);
+        other.stop(0);
+        assertEquals(Arrays.asList("null"), authorizations);
         // Wrong credentials: the shop answers 401, the authenticator gives up.
         prefs.edit().putString("app_token", "wrong").commit();
         assertTrue(load(null) instanceof Throwable);
