@@ -3,11 +3,13 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A postal address: the billing address handed to the confirmation screens and the checkout's
  * shipping and billing address. state is the province, pincode the zip.
  */
-public class AddressModel implements Parcelable {
+public class AddressModel implements Parcelable, Serializable {
     public String first_name;
     public String last_name;
     public String address1;

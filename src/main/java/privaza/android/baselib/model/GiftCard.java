@@ -1,9 +1,11 @@
 package privaza.android.baselib.model;
 
+import java.io.Serializable;
+
 /**
  * A gift card applied to a checkout.
  */
-public class GiftCard {
+public class GiftCard implements Serializable {
     public double amount_used;
 
     public GiftCard(double amount_used) {

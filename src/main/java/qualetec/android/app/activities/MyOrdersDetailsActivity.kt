@@ -147,7 +147,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
-
+                compositeDisposable.add(d)
             }
         })
 
@@ -178,6 +178,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     }
     private fun bindOrderViews() {
+        HiddenItemIndexes!!.clear()
         var textViewOrderName = (findViewById(ViewIds.orderDetailsOrderNumberView)as TextView)
         var tmp = java.lang.String.format(getString(R.string.myorders_tab_order_no), orderItem!!.name)
         textViewOrderName.setText(tmp)
@@ -250,7 +251,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             var mPrice: String?
             var x :String
 
-            var tag = orderItem!!.getFulfillmentStatus().toLowerCase()
+            var tag = orderItem!!.getFulfillmentStatus()?.toLowerCase() ?: ""
             x = tag.replace("_", " ")
             mPrice =
                 getString(R.string.payment) + ":<font color='#000000'><strong> " + plobalFunctions.toTitleCase(
@@ -311,7 +312,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (fulfillmentStatus == "FULFILLED"
                 || fulfillmentStatus == "PARTIALLY_FULFILLED"
             ) {
-                if (orderItem!!.fulfillmentItemList == null && orderItem!!.fulfillmentItemList.size == 0) {
+                if (orderItem!!.fulfillmentItemList == null || orderItem!!.fulfillmentItemList.size == 0) {
                     addFulfillmentRows(
                         orderItem!!,
                         findViewById(ViewIds.orderDetailsLineitemsView) as LinearLayout
@@ -336,8 +337,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         val list = orderItem!!.lineItems
                         // Copy the order's line item prices onto the fulfilled line items
                         for (lineItem in list) {
-                            var found = false
                             for (iFulfillment in fullFilledLineItems) {
+                                var found = false
                                 for (lineItemF in iFulfillment.lineItems) {
                                     if (lineItemF.variantId.equals(lineItem.variantId)) {
                                         lineItemF.price = lineItem.price
@@ -361,6 +362,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         findViewById(ViewIds.orderDetailsLineitemsView) as LinearLayout
                     )
                 } catch (e: Exception) {
+                    findViewById<View>(ViewIds.orderDetailsProgressContainer)?.visibility = View.GONE
+                    findViewById<View>(ViewIds.orderDetailsLineitemsView)?.visibility = View.VISIBLE
                 }
 
             } else {// when order is not fulfilled
@@ -419,7 +422,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         linearLayout_order_list.removeAllViews()
 
-        if (orderItem.fulfillmentItemList != null || orderItem.fulfillmentItemList.size != 0) {
+        if (orderItem.fulfillmentItemList != null && orderItem.fulfillmentItemList.size != 0) {
 
             val allItems = orderItem.getUnfulfilledLineItems()
 
@@ -434,7 +437,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
                 var tracking_no = ft.trackingUrl
 
-                if (!TextUtils.isEmpty(tracking_no) && tracking_no == "null") {
+                if (TextUtils.isEmpty(tracking_no) || tracking_no == "null") {
                     tracking_no = orderItem.customerUrl
                 }
 
@@ -923,14 +926,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                                 index++
                             }
                         }
-                    } else {
-                        val refundTran = JSONObject()
-                        refundTran.put("parent_id", "null")
-                        refundTran.put("kind", "authorization")
-                        refundTran.put("gateway", "bogus")
-                        refundTran.put("amount", "118.00")
-                        refundTrans.put(refundTran)
-                        }
+                    }
                     mnumber.put("transactions",refundTrans)
                 }
 

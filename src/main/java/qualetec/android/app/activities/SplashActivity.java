@@ -1547,7 +1547,7 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
             }else {
                 // With no known location, the flow goes on without one. Updates are then requested
                 // every 10000 ms (10 s) with a 0 m minimum distance on both providers, with this
-                // activity as the listener.
+                // activity as the listener, until it is destroyed.
                 fetchStoreSettings();
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0, this);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, this);
@@ -1584,6 +1584,12 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
     @Override
     public void onProviderDisabled(String provider) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
 

@@ -315,9 +315,8 @@ class OrderConfirmationFragment : BaseFragment() {
                             if (result.has(getString(R.string.order_id)))
                                 orderNumber = result.getString(getString(R.string.order_id))
                             // orderId is taken from checkoutNew's order here, replacing any value
-                            // from the arguments. A null checkoutNew throws and lands in the
-                            // catch, which also skips trackPaymentSuccess and the summary.
-                            orderId = sdkUtility!!.checkoutNew.order.orderId.toString()
+                            // from the arguments; without checkoutNew or its order it stays.
+                            orderId = sdkUtility!!.checkoutNew?.order?.orderId?.toString() ?: orderId
                             trackPaymentSuccess(result)
                         } else {
                             paymentSuccess = true
@@ -652,7 +651,7 @@ class OrderConfirmationFragment : BaseFragment() {
             binding!!.tvEmail.text = c.email
             binding!!.tvThankYou.text = getString(R.string.title_thank_you) + " " + c.firstName + " " + c.lastName + "!"
         } else {
-            binding!!.tvThankYou.text = getString(R.string.title_thank_you) + " " + cObj.shippingAddress.firstName + " " + cObj.shippingAddress.lastName + "!"
+            if (cObj.shippingAddress != null) binding!!.tvThankYou.text = getString(R.string.title_thank_you) + " " + cObj.shippingAddress.firstName + " " + cObj.shippingAddress.lastName + "!"
             if (sdkUtility!!.guestEmail != null && sdkUtility!!.guestEmail != "") {
                 binding!!.tvEmail.text = sdkUtility!!.guestEmail
                 // The SDK guest email is consumed here, so it is reset to an empty string after
@@ -679,7 +678,7 @@ class OrderConfirmationFragment : BaseFragment() {
         // The billing address from the arguments wins over the SDK billing address. With neither,
         // the row keeps its layout defaults.
         if (billingAddress != null) {
-            binding!!.tvBillingAddress.text = billingAddress!!.first_name + " " + billingAddress!!.last_name + billingAddress!!.address1 + ", " + billingAddress!!.city + ", " + billingAddress!!.state + ", " + billingAddress!!.country + ", " + billingAddress!!.pincode
+            binding!!.tvBillingAddress.text = billingAddress!!.first_name + " " + billingAddress!!.last_name + ", " + billingAddress!!.address1 + ", " + billingAddress!!.city + ", " + billingAddress!!.state + ", " + billingAddress!!.country + ", " + billingAddress!!.pincode
         } else if (sdkUtility!!.billingAddress != null) {
             binding!!.tvBillingAddress.text = sdkUtility!!.billingAddress.firstName().trim() + " " + sdkUtility!!.billingAddress.lastName() + ", " + sdkUtility!!.billingAddress.address1() + ", " + sdkUtility!!.billingAddress.city() + ", " + sdkUtility!!.billingAddress.province() + ", " + sdkUtility!!.billingAddress.country() + ", , " + sdkUtility!!.billingAddress.zip()
         }
@@ -787,11 +786,12 @@ class OrderConfirmationFragment : BaseFragment() {
     }
 
     /**
-     * Leaving this screen clears the SDK checkout, the web checkout data and the shared gift card
-     * and discount lists.
+     * Leaving this screen stops its subscriptions and clears the SDK checkout, the web checkout
+     * data and the shared gift card and discount lists.
      */
     override fun onDestroy() {
         super.onDestroy()
+        compositeDisposable?.dispose()
         clearCheckoutCache()
     }
 

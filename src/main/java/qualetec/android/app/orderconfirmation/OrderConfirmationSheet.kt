@@ -52,12 +52,17 @@ import privaza.android.baselib.utils.AppConfig
 import privaza.android.baselib.utils.PlobalFunctions
 
 /**
- * Bottom sheet that summarises a completed checkout. The checkout arrives through the constructor
- * rather than fragment arguments, so it exists only on this instance.
+ * Bottom sheet that summarises a completed checkout. The constructor puts the checkout in the
+ * fragment arguments, so a sheet that the fragment manager recreates has it too.
  */
-class OrderConfirmationSheet(
+class OrderConfirmationSheet() : BottomSheetDialogFragment() {
+
+    constructor(checkout: Checkout) : this() {
+        arguments = Bundle().apply { putSerializable("checkout", checkout) }
+    }
+
     private val checkout: Checkout
-) : BottomSheetDialogFragment() {
+        get() = requireArguments().getSerializable("checkout") as Checkout
 
     private var binding: FragmentOrderConfirmationBinding? = null
 
@@ -257,7 +262,7 @@ class OrderConfirmationSheet(
             binding!!.txtThankYou.text =
                 "Thank you ${SDKUtility.getCustomer().firstName} ${SDKUtility.getCustomer().lastName}!"
         } else {
-            binding!!.txtThankYou.text =
+            if (cObj.shippingAddress != null) binding!!.txtThankYou.text =
                 "Thank you ${cObj.shippingAddress.firstName} ${cObj.shippingAddress.lastName}!"
             if (sdkUtility!!.getGuestEmail() != null && sdkUtility!!.getGuestEmail() != "") {
                 binding!!.txtEmail.text = sdkUtility!!.getGuestEmail()
@@ -300,7 +305,7 @@ class OrderConfirmationSheet(
                 binding!!.txtBillingAddress.visibility = View.VISIBLE
                 binding!!.txtBillingAddress.text =
                     billingAddress!!.first_name + " " +
-                            billingAddress!!.last_name +
+                            billingAddress!!.last_name + ", " +
                             billingAddress!!.address1 + ", " +
                             billingAddress!!.city + ", " +
                             billingAddress!!.state + ", " +
@@ -517,7 +522,8 @@ class OrderConfirmationSheet(
     override fun onDestroyView() {
         super.onDestroyView()
         // Clearing the binding releases the views. After this point, any binding!! throws until
-        // onCreateView runs again.
+        // onCreateView runs again. Subscriptions that would fill them stop too.
         binding = null
+        disposables?.clear()
     }
 }

@@ -237,6 +237,17 @@ public class MyOrdersDetailsActivityTest {
     }
 
     @Test
+    public void cancellingAnUnpaidOrderRecordsARefundThatMovesNoMoney() throws Exception {
+        backend.store.order("1001").addProperty("financial_status", "pending");
+        MyOrdersDetailsActivity screen = open(fetch("1001"), null).get();
+        assertTrue(click(screen.findViewById(R.id.option_listview), "Cancel order"));
+        JsonObject order = backend.store.order("1001");
+        assertTrue(Host.runUntil(() -> order.getAsJsonArray("refunds").size() > 0, 10000));
+        assertEquals("voided", order.get("financial_status").getAsString());
+        assertEquals(0, order.getAsJsonArray("refunds").get(0).getAsJsonObject().getAsJsonArray("transactions").size());
+    }
+
+    @Test
     public void linksOpenTheContainerWithTheirPlaceholdersFilled() throws Exception {
         signIn();
         MyOrdersDetailsActivity screen = open(fetch("1001"), null).get();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import privaza.android.baselib.model.AppModel;
 import privaza.android.baselib.model.ClientBasicInfo;
@@ -301,7 +302,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void locationAsksPermissionGoesOnWithoutAnAnswerOrAddressAndMapsACountryToItsCurrency() throws Exception {
+    public void locationAsksPermissionGoesOnWithoutAnAnswerOrAddressStopsItsUpdatesAndMapsACountryToItsCurrency() throws Exception {
         backend.activateApp("1001");
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -313,6 +314,11 @@ public class SplashActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(Host.runUntil(() -> asking.isFinishing(), 10000));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // No known location: updates are asked for, and stop when the splash is destroyed.
+        ActivityController<SplashActivity> noFix = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Host.runUntil(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty(), 10000));
+        noFix.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.5);
         here.setLongitude(13.4);

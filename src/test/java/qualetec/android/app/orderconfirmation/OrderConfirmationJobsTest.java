@@ -137,6 +137,22 @@ public class OrderConfirmationJobsTest {
     }
 
     @Test
+    public void withOnlyTheOldCheckoutTheSummaryShowsItAndARecreatedSheetKeepsItsCheckout() throws Exception {
+        sdk.setCheckoutOld(sdk.getCheckoutNew());
+        sdk.setCheckoutNew(null);
+        ActivityController<MainActivityContainer> screen = screen(null);
+        View v = view(screen.get());
+        assertTrue(Host.runUntil(() -> shown(v, R.id.lnr_order_summary), 10000));
+        assertEquals("Order #1001", text(v, R.id.tv_order_number));
+
+        sheet(screen.get(), OrderSummaryRulesTest.checkout());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View s = ((OrderConfirmationSheet) screen.get().getSupportFragmentManager().findFragmentByTag("sheet")).requireView();
+        assertEquals("Order #1001", text(s, R.id.txt_order_number));
+    }
+
+    @Test
     public void fetchedOrderRefreshesConfigWhichEmptiesBothCarts() throws Exception {
         prefs().putString("checkout_id", "").commit();
         CartHelper.getInstance(app).addItem(new ShoppingCartItem());

@@ -223,7 +223,7 @@ public class OrderSummaryRulesTest {
         assertEquals("guest@shop.test", text(v, R.id.tv_email));
         assertEquals(false, shown(v, R.id.btn_view_order));
         assertEquals("Sid Vue,1 Road,Leeds,LS1, Yorks, UK", text(v, R.id.tv_shipping_address));
-        assertEquals("Bo Ray1 Road, Leeds, Yorks, UK, LS1", text(v, R.id.tv_billing_address));
+        assertEquals("Bo Ray, 1 Road, Leeds, Yorks, UK, LS1", text(v, R.id.tv_billing_address));
 
         Customer customer = new Customer();
         customer.email = "cy@shop.test"; customer.firstName = "Cy"; customer.lastName = "Doe";
@@ -244,5 +244,11 @@ public class OrderSummaryRulesTest {
         assertEquals("Thank you Ann Lee!", text(v, R.id.tv_thank_you));
         assertEquals("Ann Lee,1 Road,Leeds,LS1, Yorks, UK", text(v, R.id.tv_shipping_address));
         assertEquals("Al Ford, 1 Road, Leeds, Yorks, UK, , LS1", text(v, R.id.tv_billing_address));
+
+        // A guest checkout without a shipping address: the rest of the summary is still shown.
+        Checkout noAddress = checkout();
+        noAddress.shippingAddress = null;
+        assertEquals("Al Ford, 1 Road, Leeds, Yorks, UK, , LS1", text(bind(screen(new Bundle()), noAddress), R.id.tv_billing_address));
+        assertEquals("Al Ford, 1 Road, Leeds, Yorks, UK, , LS1", text(sheet(noAddress), R.id.txt_billing_address));
     }
 }

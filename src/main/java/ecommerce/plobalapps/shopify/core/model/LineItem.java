@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,7 +16,7 @@ import java.util.Map;
  * A line item of an order or a checkout: the store's REST line item (product_id, variant_id,
  * title, variant_title, quantity, price, image.src, properties as custom attributes).
  */
-public class LineItem implements Parcelable {
+public class LineItem implements Parcelable, Serializable {
     public String productId = "";
     public String variantId = "";
     public String title = "";
@@ -26,7 +27,7 @@ public class LineItem implements Parcelable {
     public Map<String, String> customAttributes = new LinkedHashMap<>();
 
     /** A product image; only its address is kept. */
-    public static class Image {
+    public static class Image implements Serializable {
         private final String src;
 
         public Image(String src) {

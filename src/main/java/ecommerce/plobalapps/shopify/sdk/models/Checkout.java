@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.shopify.sdk.models;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,7 @@ import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.GiftCard;
 
 /** A checkout as the checkout flow leaves it: items, totals, shipping, discounts and its order. */
-public class Checkout {
+public class Checkout implements Serializable {
     public List<LineItem> lineItems = new ArrayList<>();
     public String currency = "";
     public BigDecimal totalPrice = BigDecimal.ZERO;
@@ -24,13 +25,13 @@ public class Checkout {
     public CompletedOrder order;
     public AddressModel shippingAddress;
 
-    public static class ShippingLine {
+    public static class ShippingLine implements Serializable {
         public String title = "";
         public BigDecimal price = BigDecimal.ZERO;
     }
 
     /** A discount amount, as a decimal string ("2.50"). */
-    public static class DiscountAllocation {
+    public static class DiscountAllocation implements Serializable {
         public String amount;
 
         public DiscountAllocation(String amount) {
@@ -39,7 +40,7 @@ public class Checkout {
     }
 
     /** The order a completed checkout made: id as "gid://shopify/Order/<n>", orderId the number n. */
-    public static class CompletedOrder {
+    public static class CompletedOrder implements Serializable {
         public String id;
         public String orderId;
         public String name;
