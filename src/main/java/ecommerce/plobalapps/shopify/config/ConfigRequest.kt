@@ -4,8 +4,8 @@ import android.content.Context
 import ecommerce.plobalapps.shopify.network.backEndRequest
 import ecommerce.plobalapps.shopify.network.backEndUrl
 import ecommerce.plobalapps.shopify.network.call
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import org.json.JSONObject
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.utils.CartHelper
@@ -16,13 +16,13 @@ import privaza.android.baselib.utils.CartHelper
  */
 class ConfigRequest(private val context: Context, private val isFromBuyNow: Boolean) {
 
-    fun create(): d_2<ConfigModel> = d_2.a(f_2<ConfigModel> { e ->
+    fun create(): Observable<ConfigModel> = Observable.create(ObservableOnSubscribe<ConfigModel> { e ->
         try {
             if (!isFromBuyNow) CartHelper.getInstance(context).clearCart()
             val json = JSONObject(call(backEndRequest(context, backEndUrl(context, "config"))))
-            e.a(ConfigModel().apply { object2 = json })
+            e.onNext(ConfigModel().apply { object2 = json })
         } catch (ex: Exception) {
-            e.a(ex)
+            e.onError(ex)
         }
     })
 }

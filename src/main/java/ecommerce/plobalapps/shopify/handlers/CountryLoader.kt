@@ -7,8 +7,8 @@ import android.util.Base64
 import ecommerce.plobalapps.shopify.R.StringIds
 import ecommerce.plobalapps.shopify.common.Utility
 
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 import okhttp3.Authenticator
 import okhttp3.OkHttpClient
@@ -29,7 +29,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
     private val utility: Utility = Utility.getInstance(context)
     private var extraDetails = false
 
-    val countries: d_2<ArrayList<CountryModel>>
+    val countries: Observable<ArrayList<CountryModel>>
         get() {
             var countryurl = utility.getURL(24)
             val out = OkHttpClient.Builder()
@@ -52,7 +52,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
                 builder1.addHeader("Authorization", "Basic $base64String")
             }
 
-            return d_2.a(f_2<ArrayList<CountryModel>> { e ->
+            return Observable.create(ObservableOnSubscribe<ArrayList<CountryModel>> { e ->
                 var success = false
                 var response: Response?
                 try {
@@ -62,17 +62,17 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
                         val allCountries = parseCountries(responseString)
                         if (allCountries != null) {
                             success = true
-                            e.a(allCountries)
+                            e.onNext(allCountries)
                         }
                     }
                     response.close()
                     if (!success) {
-                        e.a(Throwable(""))
+                        e.onError(Throwable(""))
                     }
 
                 } catch (exception: Exception) {
                     exception.printStackTrace()
-                    e.a(exception)
+                    e.onError(exception)
                 }
             })
         }

@@ -9,6 +9,9 @@ import ecommerce.plobalapps.shopify.R.StringIds
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.handlers.requests.CustomerDeleteRequest
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 import org.json.JSONObject
 
 import privaza.android.baselib.utils.AppConfig
@@ -32,9 +35,9 @@ class CustomerDeleter(private val what: Int, private var messenger: Messenger?, 
             }
 
             val creator = CustomerDeleteRequest(context, deleteUrl, params,versionCode)
-            creator.send().a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .b { response ->
+            creator.send().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe({ response ->
                         val error= response.optInt("error")
                         if(error!=1){
                             if(response.optInt("status")==200){
@@ -58,11 +61,10 @@ class CustomerDeleter(private val what: Int, private var messenger: Messenger?, 
                             sendError(errorMsg)
                         }
 
-                    }.a(io.a.d.e_2<Throwable> { error ->
+                    }, { error ->
                         val errorMsg = error.message.toString()
                         sendError(errorMsg)
                     })
-                    .b()
         }catch (ex:Exception){
             ErrorLogger(context, ex, AppConfig.appModel.app_id, "", CustomerDeleter::class.java.simpleName)
             sendError(ex.message.toString())

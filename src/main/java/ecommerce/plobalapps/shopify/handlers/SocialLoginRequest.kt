@@ -7,8 +7,8 @@ import android.util.Base64
 import ecommerce.plobalapps.shopify.data.models.Customer
 import ecommerce.plobalapps.shopify.R.StringIds
 
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -26,7 +26,7 @@ import privaza.android.baselib.utils.PlobalFunctions
 class SocialLoginRequest(private val context: Context, private val appDetails: JSONObject, private val customer: Customer,private val type:String) {
     private val functions = PlobalFunctions.getInstanceOfPlobalFunctions(context)
 
-    fun sendSocialLogin(): d_2<Customer> {
+    fun sendSocialLogin(): Observable<Customer> {
         var api_key = ""
         var app_id: String = ""
         try {
@@ -97,7 +97,7 @@ class SocialLoginRequest(private val context: Context, private val appDetails: J
 
         requestBody = RequestBody.create(JSON_CONTENT, paramCustomer.toString())
         builder1.url(url_cust).method(method, requestBody)
-        return d_2.a(f_2<Customer> { e ->
+        return Observable.create(ObservableOnSubscribe<Customer> { e ->
             var success = false
             var response: Response?
             try {
@@ -109,18 +109,18 @@ class SocialLoginRequest(private val context: Context, private val appDetails: J
                         val customer = parseCustomer(responseJson)
                         if (customer != null) {
                             success = true
-                            e.a(customer)
+                            e.onNext(customer)
                         }
                     }
                 }
                 response.close()
                 if (!success) {
-                    e.a(Throwable(""))
+                    e.onError(Throwable(""))
                 }
 
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                e.a(exception)
+                e.onError(exception)
             }
         })
     }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import ecommerce.plobalapps.shopify.network.backEndRequest
 import ecommerce.plobalapps.shopify.network.backEndUrl
 import ecommerce.plobalapps.shopify.network.call
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import org.json.JSONObject
 import privaza.android.baselib.utils.AppConfig
 
@@ -17,7 +17,7 @@ import privaza.android.baselib.utils.AppConfig
  */
 class ShopRequest(private val context: Context) {
 
-    fun loadShopSettings(): d_2<Bundle> = d_2.a(f_2<Bundle> { e ->
+    fun loadShopSettings(): Observable<Bundle> = Observable.create(ObservableOnSubscribe<Bundle> { e ->
         try {
             val body = call(backEndRequest(context, backEndUrl(context, "shop-settings")))
             val shop = JSONObject(body).optJSONObject("shop") ?: JSONObject()
@@ -25,9 +25,9 @@ class ShopRequest(private val context: Context) {
             AppConfig.clientBasicInfo.myshopify_domain = shop.optString("myshopify_domain")
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
                 .putString("SHOP_RESPONSE", body).putString("money_format", shop.optString("money_format")).apply()
-            e.a(Bundle().apply { putString("RESPONSE", body) })
+            e.onNext(Bundle().apply { putString("RESPONSE", body) })
         } catch (ex: Exception) {
-            e.a(ex)
+            e.onError(ex)
         }
     })
 }

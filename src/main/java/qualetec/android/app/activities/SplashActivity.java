@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.applinks.AppLinkData;
 import com.google.android.gms.common.ConnectionResult;
@@ -42,7 +43,11 @@ import ecommerce.plobalapps.shopify.operations.ShopRequest;
 import ecommerce.plobalapps.shopify.operations.limespot.LimeSpotConfigRequest;
 import ecommerce.plobalapps.shopify.operations.webview.UrlContentRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -426,8 +431,8 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                     if (isExpire && !AppConfig.limeSpot.isFetching) {
                         AppConfig.limeSpot.isFetching= true;
                         new LimeSpotConfigRequest(getApplicationContext()).getObservable()
-                                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                                .a(new h_2() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                                .subscribe(new Observer<Bundle>() {
 
 
                                     @Override
@@ -441,8 +446,8 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                                     }
 
                                     @Override
-                                    public void onNext(Object o) {
-                                        onBundleReceived((Bundle) o);
+                                    public void onNext(Bundle o) {
+                                        onBundleReceived(o);
                                     }
 
                                     public void onBundleReceived(Bundle msg) {
@@ -450,14 +455,14 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
 
                                         Intent intent = new Intent("limespot_apicall_broadcast");
-                                        androidx.i.a.a_2.a(SplashActivity.this).a(intent);
+                                        LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(intent);
 
 
 
                                     }
 
                                     @Override
-                                    public void onSubscribe(io.a.b.b_2 d) {
+                                    public void onSubscribe(Disposable d) {
 
                                     }
                                 });
@@ -546,11 +551,11 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                                     prefsEditor.commit();
 
                                     Intent intent = new Intent("init_update_broadcast");
-                                    androidx.i.a.a_2.a(getApplicationContext()).a(intent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 
                                     Intent intenthome = new Intent("home_init_update_broadcast");
-                                    androidx.i.a.a_2.a(getApplicationContext()).a(intenthome);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intenthome);
 
 
 
@@ -562,10 +567,10 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
 
                                 Intent intent = new Intent("init_update_broadcast");
-                                androidx.i.a.a_2.a(getApplicationContext()).a(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                                 Intent intenthome = new Intent("home_init_update_broadcast");
-                                androidx.i.a.a_2.a(getApplicationContext()).a(intenthome);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intenthome);
 
                             }
                         } else {
@@ -679,21 +684,21 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                 }
 
                 Intent intent = new Intent("pdp_update_broadcast");
-                androidx.i.a.a_2.a(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                 Intent intentProfile = new Intent("profile_page_content_update_broadcast");
-                androidx.i.a.a_2.a(this).a(intentProfile);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentProfile);
 
                 Intent intentCart = new Intent("cart_content_update_broadcast");
-                androidx.i.a.a_2.a(this).a(intentCart);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentCart);
 
 
                 Intent intentMore = new Intent("more_page_content_update_broadcast");
-                androidx.i.a.a_2.a(this).a(intentMore);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentMore);
 
 
                 Intent intentCategory = new Intent("category_change_content_update_broadcast");
-                androidx.i.a.a_2.a(this).a(intentCategory);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentCategory);
 
 
             }
@@ -1032,11 +1037,11 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                         if (!TextUtils.isEmpty(url) && networkHelper.isConnected()) {
                             final String onboardingUrl = url;
                             final String displayMode = display;
-                            new UrlContentRequest(url).fetchContent().a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                            new UrlContentRequest(url).fetchContent().observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.newThread()).subscribeWith(new DisposableObserver<String>() {
                                 @Override
-                                public void onNext(Object o) {
-                                    onContentReceived((String) o);
+                                public void onNext(String o) {
+                                    onContentReceived(o);
                                 }
 
                                 public void onContentReceived(String content) {
@@ -1427,18 +1432,18 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
     private void fetchStoreSettings() {
         new ShopRequest(SplashActivity.this)
                 .loadShopSettings()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bundle>() {
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        onBundleReceived((Bundle) o);
+                    public void onNext(Bundle o) {
+                        onBundleReceived(o);
                     }
 
                     public void onBundleReceived(Bundle msg) {

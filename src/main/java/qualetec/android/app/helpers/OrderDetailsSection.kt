@@ -8,7 +8,7 @@ import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.network.call
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.internal.disposables.DisposableContainer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.Request
 import org.json.JSONObject
@@ -27,7 +27,7 @@ class OrderDetailsSection(
     private val container: LinearLayout,
     inflater: LayoutInflater,
     private val productId: String,
-    private val disposables: DisposableContainer
+    private val disposables: CompositeDisposable
 ) {
 
     fun render() {

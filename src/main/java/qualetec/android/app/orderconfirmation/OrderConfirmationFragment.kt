@@ -34,6 +34,10 @@ import privaza.android.baselib.utils.AppLog
 import qualetec.android.app.common.FragmentCommunication
 import qualetec.android.app.helpers.OrderDetailsSection
 import qualetec.android.app.databinding.FragmentOrderConfirmationBinding
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import privaza.android.baselib.listeners.TaskListener
 import privaza.android.baselib.model.AddressModel
@@ -48,7 +52,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
     private val tagPrefix = "SuccessFailPg-"
     private var hasError: Boolean = false
-    private var compositeDisposable: io.a.b.a_2? = null
+    private var compositeDisposable: CompositeDisposable? = null
 
     /**
      * These lists live on the companion object, so every instance of this fragment shares them.
@@ -111,7 +115,7 @@ class OrderConfirmationFragment : BaseFragment() {
         }
         // This must be created before fetchCheckoutSummary runs, because the recommendations
         // section is built from it with a non-null assertion.
-        compositeDisposable = io.a.b.a_2()
+        compositeDisposable = CompositeDisposable()
         mHelper = AppConfigHelper.getInstance()
         mLocalStore = LocalStore.getInstance()
         // The fetches below dereference sdkUtility in their callbacks, so it has to be assigned
@@ -154,9 +158,9 @@ class OrderConfirmationFragment : BaseFragment() {
                         clearPaymentPrefs()
                         val configRequest = ConfigRequest(fragmentActivity.applicationContext, isFromBuyNow)
                                 .create()
-                                .a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.b())
-                        configRequest.a(object : io.a.f.a_2<ConfigModel>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                        configRequest.subscribeWith(object : DisposableObserver<ConfigModel>() {
                             override fun onNext(configModel: ConfigModel) {
                                 val cartItems = CartHelper.getInstance(fragmentActivity).cartItems
                                 // The config refresh clears the SDK cart and the local discount
@@ -227,9 +231,9 @@ class OrderConfirmationFragment : BaseFragment() {
                                         buildLineItemAnalytics())
                                 clearPaymentPrefs()
                                 val configRequest = ConfigRequest(fragmentActivity.applicationContext, isFromBuyNow).create()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                configRequest.a(object : io.a.f.a_2<ConfigModel>() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                configRequest.subscribeWith(object : DisposableObserver<ConfigModel>() {
                                     override fun onNext(configModel: ConfigModel) {
                                         val cartItems = CartHelper.getInstance(fragmentActivity).cartItems
                                         if (cartItems == null || cartItems.size == 0) {
@@ -418,9 +422,9 @@ class OrderConfirmationFragment : BaseFragment() {
                 buildLineItemAnalytics())
         clearPaymentPrefs()
         val configRequest = ConfigRequest(fragmentActivity.applicationContext, isFromBuyNow).create()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-        configRequest.a(object : io.a.f.a_2<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+        configRequest.subscribeWith(object : DisposableObserver<ConfigModel>() {
             override fun onNext(configModel: ConfigModel) {}
             override fun onError(e: Throwable) {}
             override fun onComplete() {}

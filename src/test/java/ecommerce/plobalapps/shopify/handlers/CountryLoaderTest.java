@@ -13,6 +13,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import ecommerce.plobalapps.shopify.common.Utility;
 import host.Host;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +50,8 @@ public class CountryLoaderTest {
     /** Subscribes as the app does and gives the list, or the error. */
     private Object load(Bundle bundle) throws Exception {
         AtomicReference<Object> out = new AtomicReference<>();
-        new CountryLoader(app, bundle).getCountries().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a())
-                .a(new io.a.f.a_2<ArrayList<CountryModel>>() {
+        new CountryLoader(app, bundle).getCountries().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<ArrayList<CountryModel>>() {
                     @Override public void onNext(ArrayList<CountryModel> list) { out.set(list); }
                     @Override public void onError(Throwable e) { out.set(e); }
                     @Override public void onComplete() { }

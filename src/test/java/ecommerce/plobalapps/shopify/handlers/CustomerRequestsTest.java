@@ -20,6 +20,9 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.models.Customer;
 import host.Host;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,8 +77,8 @@ public class CustomerRequestsTest {
     private Object login(Customer customer, String type) throws Exception {
         JSONObject details = new JSONObject().put("api_key", "demo-api-key").put("app_id", "1001");
         AtomicReference<Object> out = new AtomicReference<>();
-        new SocialLoginRequest(app, details, customer, type).sendSocialLogin().b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a())
-                .a(new io.a.f.a_2<Customer>() {
+        new SocialLoginRequest(app, details, customer, type).sendSocialLogin().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Customer>() {
                     @Override public void onNext(Customer c) { out.set(c); }
                     @Override public void onError(Throwable e) { out.set(e); }
                     @Override public void onComplete() { }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import ecommerce.plobalapps.shopify.network.backEndRequest
 import ecommerce.plobalapps.shopify.network.backEndUrl
 import ecommerce.plobalapps.shopify.network.call
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import org.json.JSONObject
 import privaza.android.baselib.utils.AppConfig
 
@@ -17,7 +17,7 @@ import privaza.android.baselib.utils.AppConfig
  */
 class LimeSpotConfigRequest(private val context: Context) {
 
-    fun getObservable(): d_2<Bundle> = d_2.a(f_2<Bundle> { e ->
+    fun getObservable(): Observable<Bundle> = Observable.create(ObservableOnSubscribe<Bundle> { e ->
         try {
             val json = JSONObject(call(backEndRequest(context, backEndUrl(context, "limespot-config"))))
             val token = json.getString("access_token")
@@ -25,9 +25,9 @@ class LimeSpotConfigRequest(private val context: Context) {
             AppConfig.limeSpot.accessToken = token
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
                 .putLong("LIMESPOTEXPIRE_DATE", expiry).apply()
-            e.a(Bundle().apply { putString("access_token", token) })
+            e.onNext(Bundle().apply { putString("access_token", token) })
         } catch (ex: Exception) {
-            e.a(ex)
+            e.onError(ex)
         }
     })
 }

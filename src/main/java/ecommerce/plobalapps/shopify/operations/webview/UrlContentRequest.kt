@@ -1,18 +1,18 @@
 package ecommerce.plobalapps.shopify.operations.webview
 
 import ecommerce.plobalapps.shopify.network.call
-import io.a.d_2
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.Request
 
 /** The body of a web page (GET). */
 class UrlContentRequest(private val url: String) {
 
-    fun fetchContent(): d_2<String> = d_2.a(f_2<String> { e ->
+    fun fetchContent(): Observable<String> = Observable.create(ObservableOnSubscribe<String> { e ->
         try {
-            e.a(call(Request.Builder().url(url).build()))
+            e.onNext(call(Request.Builder().url(url).build()))
         } catch (ex: Exception) {
-            e.a(ex)
+            e.onError(ex)
         }
     })
 }
