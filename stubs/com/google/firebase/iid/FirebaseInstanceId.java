@@ -1,5 +1,5 @@
 // Stands in for Firebase's com.google.firebase.iid.FirebaseInstanceId (the service is not rebuilt):
-// g() gives this install's token, a random UUID made once and kept in the app's SharedPreferences file
+// getToken() gives this install's token, a random UUID made once and kept in the app's SharedPreferences file
 // "com.google.firebase.iid". Like Firebase, it takes the application from the running process.
 package com.google.firebase.iid;
 
@@ -16,7 +16,7 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public synchronized String g() {
+    public synchronized String getToken() {
         SharedPreferences prefs = ActivityThread.currentApplication()
                 .getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);

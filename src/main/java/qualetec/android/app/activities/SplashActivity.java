@@ -185,8 +185,6 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
         splashLayout = (RelativeLayout) findViewById(R.id.layout_splash);
 
-        TextUtils.isEmpty("");
-
 
         fcmToken = sessionManager.getPushToken();
         registerPushToken();
@@ -195,7 +193,7 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
         logoView = (ImageView) findViewById(R.id.imageView);
 
-        errorLayout = (View) findViewById(R.id.error_Splash);
+        errorLayout = findViewById(R.id.error_Splash);
         retryButton = (Button) findViewById(R.id.error_screen_retry_btn);
         errorDescription = (TextView) findViewById(R.id.error_screen_description);
 
@@ -320,12 +318,12 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
          * Runs on a background thread. Auto-init is enabled before the token is requested. Any
          * failure is swallowed and the previous fcmToken is returned.
          */
-        protected String loadToken(String... s) {
+        protected String loadToken(String... params) {
 
             try {
                 FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                 AppLog.debug("Token", "Push token requested");
-                fcmToken = FirebaseInstanceId.getInstance().g();
+                fcmToken = FirebaseInstanceId.getInstance().getToken();
                 PushTokenStore.getInstance(SplashActivity.this).save(fcmToken, true);
                 sendIntercomToken();
                 NotificationRegistrar.INSTANCE.register(SplashActivity.this);
@@ -494,9 +492,9 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
     private void processResponse(String jsonString, boolean cacheSettings) {
         try {
             if (TextUtils.isEmpty(jsonString)) {
-                String url = prefs.getString(getResources().getString(R.string.review_client_details), "");
-                if (!TextUtils.isEmpty(url)) {
-                    processResponse(url, false);
+                String cachedJson = prefs.getString(getResources().getString(R.string.review_client_details), "");
+                if (!TextUtils.isEmpty(cachedJson)) {
+                    processResponse(cachedJson, false);
                 } else {
                     showError(getResources().getString(R.string.base_url_failure));
                 }
@@ -518,14 +516,14 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                     }
 
 
-                    String tk=sessionManager.getPushToken();
+                    String pushToken=sessionManager.getPushToken();
                     String app_key=sessionManager.getAppKey();
 
                     // Device registration is retried on every init reply until the session reports
                     // it done. It needs both a push token and an app key.
                     if (!sessionManager.isDeviceRegistered()) {
-                        if (!TextUtils.isEmpty(tk) && !TextUtils.isEmpty(app_key)) {
-                            new DeviceRegistrationTask(getApplicationContext(), tk,app_key).execute();
+                        if (!TextUtils.isEmpty(pushToken) && !TextUtils.isEmpty(app_key)) {
+                            new DeviceRegistrationTask(getApplicationContext(), pushToken,app_key).execute();
                         }
                     }
 
@@ -611,8 +609,7 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
                         } else {
 
-                            Bundle bundle=new Bundle();
-                            sendRequest(60,bundle);
+                            sendRequest(60, new Bundle());
                         }
 
                     } else if (status == 404 && error == 1) {
@@ -660,8 +657,8 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                 JSONObject object = jsonObject.getJSONObject("app");
 
                 if (object.has("dependency_json")) {
-                    JSONObject temp = object.getJSONObject("dependency_json");
-                    JSONObject jsonObjectEcomm = temp.getJSONObject("ecomm");
+                    JSONObject dependencyJson = object.getJSONObject("dependency_json");
+                    JSONObject jsonObjectEcomm = dependencyJson.getJSONObject("ecomm");
                     String platform=jsonObjectEcomm.getString("platform");
                     AppConfig.appModel.setPlatform(platform);
 
@@ -722,14 +719,14 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
 
         try {
-            String url = prefs.getString(getResources().getString(R.string.review_client_details), "");
+            String cachedJson = prefs.getString(getResources().getString(R.string.review_client_details), "");
 
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(cachedJson);
             JSONObject object = jsonObject.getJSONObject("app");
 
             if (object.has("dependency_json")) {
-                JSONObject temp = object.getJSONObject("dependency_json");
-                JSONObject jsonObjectEcomm = temp.getJSONObject("ecomm");
+                JSONObject dependencyJson = object.getJSONObject("dependency_json");
+                JSONObject jsonObjectEcomm = dependencyJson.getJSONObject("ecomm");
 
                 if (!jsonObjectEcomm.isNull("settings")) {
 
@@ -902,14 +899,14 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
 
         try {
-            String url = prefs.getString(getResources().getString(R.string.review_client_details), "");
+            String cachedJson = prefs.getString(getResources().getString(R.string.review_client_details), "");
 
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(cachedJson);
             JSONObject object = jsonObject.getJSONObject("app");
 
             if (object.has("dependency_json")) {
-                JSONObject temp = object.getJSONObject("dependency_json");
-                JSONObject jsonObjectEcomm = temp.getJSONObject("ecomm");
+                JSONObject dependencyJson = object.getJSONObject("dependency_json");
+                JSONObject jsonObjectEcomm = dependencyJson.getJSONObject("ecomm");
 
                 if (!jsonObjectEcomm.isNull("settings")) {
 
@@ -1003,7 +1000,7 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                 boolean showOnboarding = false;
                 String url = "";
                 try {
-                    JSONObject detailsObject = (JSONObject) model.getDetailsObject();
+                    JSONObject detailsObject = model.getDetailsObject();
                     if (!detailsObject.isNull("script")) {
                         JSONObject script = detailsObject.getJSONObject("script");
                         String shownOnboarding = sharedPrefs.getString("show_onbording", "");
@@ -1448,8 +1445,7 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
                     public void onBundleReceived(Bundle msg) {
 
-                        Bundle bundle = new Bundle();
-                        sendRequest(60, bundle);
+                        sendRequest(60, new Bundle());
                     }
 
                     @Override
@@ -1461,8 +1457,7 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
 
                         String response = prefs.getString("SHOP_RESPONSE", "");
                         if (!TextUtils.isEmpty(response)) {
-                            Bundle b = new Bundle();
-                            sendRequest(60, b);
+                            sendRequest(60, new Bundle());
 
                         } else {
                             if (!networkHelper.isConnected()) {
@@ -1512,11 +1507,11 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
             Location location = null;
             List<String> providers = locationManager.getProviders(true);
             for (String provider : providers) {
-                Location l = locationManager.getLastKnownLocation(provider);
-                if (l == null)
+                Location lastKnown = locationManager.getLastKnownLocation(provider);
+                if (lastKnown == null)
                     continue;
                 if (location == null) {
-                    location = l;
+                    location = lastKnown;
                     break;
                 }
             }
@@ -1524,8 +1519,6 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
             if(location!=null){
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
-
-                String buffer = "";
 
                 try {
                     Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
@@ -1546,7 +1539,6 @@ public class SplashActivity extends BaseActivity  implements LocationListener {
                         fetchStoreSettings();
                     }
                 } catch (Exception ignored) {
-                    buffer = ignored.getLocalizedMessage();
                     fetchStoreSettings();
                 }
             }else {
