@@ -3,12 +3,10 @@ package qualetec.android.app.activities
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.IBinder
-import android.os.Parcelable
 import android.text.Html
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -82,12 +80,11 @@ class MyOrdersDetailsActivity : BaseActivity() {
     private var jsonOrderButtons: JSONArray = JSONArray()
     private var jsonFulfillmentActions: JSONArray = JSONArray()
     private var position: Int = -1
-    private var cartHelper: AppConfigHelper = AppConfigHelper()
+    private var appConfigHelper: AppConfigHelper = AppConfigHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_orders_details_layout)
-        val intent = intent
         if (intent != null) {
 
             if (intent.hasExtra("source_screen")) {
@@ -134,7 +131,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
                 }
 
-                plobalFunctions.trackScreen(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity as Context)
+                plobalFunctions.trackScreen(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity)
                 bindOrderViews()
             }
 
@@ -167,7 +164,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
         recyclerOptionButtons!!.setLayoutManager(mLayoutManager)
         recyclerOptionButtons!!.setHasFixedSize(true)
 
-        resources.getDimension(R.dimen.top_margin_1)
         OrderDetailsSection(this@MyOrdersDetailsActivity, "order_details_page",
             plobalFunctions,
             findViewById(ViewIds.OrderlineitemsRecyclerView) as LinearLayout,
@@ -180,8 +176,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
     private fun bindOrderViews() {
         HiddenItemIndexes!!.clear()
         var textViewOrderName = (findViewById(ViewIds.orderDetailsOrderNumberView)as TextView)
-        var tmp = java.lang.String.format(getString(R.string.myorders_tab_order_no), orderItem!!.name)
-        textViewOrderName.setText(tmp)
+        textViewOrderName.setText(java.lang.String.format(getString(R.string.myorders_tab_order_no), orderItem!!.name))
 
         val formatter = SimpleDateFormat("dd MMM yyyy")
         val orderDate = orderItem!!.getCreatedAt()
@@ -239,28 +234,28 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 order_link_cancel_allowed = false
             }
 
-            val mPrice =
+            val rawPaymentStatusHtml =
                 getString(R.string.payment_status) + " : <font color='#000000'><strong> " + plobalFunctions.toTitleCase(orderItem!!.getFinancialStatus().toLowerCase()) + "</strong></font>"
-            val xFirst = mPrice.replace("_", " ")
+            val paymentStatusHtml = rawPaymentStatusHtml.replace("_", " ")
 
             if(findViewById<TextView>(ViewIds.orderDetailsPaymentStatusView) != null) {
-                (findViewById(ViewIds.orderDetailsPaymentStatusView) as TextView).setText(Html.fromHtml(xFirst))
+                (findViewById(ViewIds.orderDetailsPaymentStatusView) as TextView).setText(Html.fromHtml(paymentStatusHtml))
             }
         }
         if(AppPreferences.ThemeSettings.getOrederDetailsLayoutType() == "2"){
-            var mPrice: String?
-            var x :String
+            var statusHtml: String?
+            var fulfillmentStatusText :String
 
-            var tag = orderItem!!.getFulfillmentStatus()?.toLowerCase() ?: ""
-            x = tag.replace("_", " ")
-            mPrice =
+            var fulfillmentStatus = orderItem!!.getFulfillmentStatus()?.toLowerCase() ?: ""
+            fulfillmentStatusText = fulfillmentStatus.replace("_", " ")
+            statusHtml =
                 getString(R.string.payment) + ":<font color='#000000'><strong> " + plobalFunctions.toTitleCase(
                     orderItem!!.getFinancialStatus().toLowerCase()
                 ) + "</strong></font><font color='#BEBEBE'><light> | </light></font>" +getString(R.string.fullfillment) +"<font color='#000000'><strong> " + plobalFunctions.toTitleCase(
-                    x
+                    fulfillmentStatusText
                 ) + "</strong></font>"
 
-            (findViewById(ViewIds.orderDetailsFulfillmentStatusView) as TextView).setText(Html.fromHtml(mPrice))
+            (findViewById(ViewIds.orderDetailsFulfillmentStatusView) as TextView).setText(Html.fromHtml(statusHtml))
             (findViewById(ViewIds.orderDetailsFulfillmentStatusView) as TextView).setTextColor(
                 resources.getColor(
                     R.color.black
@@ -269,14 +264,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }else{
 
             if (orderItem!!.getFulfillmentStatus() != null) {
-                var tag = orderItem!!.getFulfillmentStatus().toLowerCase()
-                val str =
+                var fulfillmentStatus = orderItem!!.getFulfillmentStatus().toLowerCase()
+                val rawFulfillmentStatusHtml =
                     getString(R.string.fulfillment_status) + " : <font color='#000000'><strong> " + plobalFunctions.toTitleCase(
-                        tag
+                        fulfillmentStatus
                     ) + "</strong></font>"
-                val x = str.replace("_", " ")
+                val fulfillmentStatusHtml = rawFulfillmentStatusHtml.replace("_", " ")
 
-                (findViewById(ViewIds.orderDetailsFulfillmentStatusView) as TextView).setText(Html.fromHtml(x))
+                (findViewById(ViewIds.orderDetailsFulfillmentStatusView) as TextView).setText(Html.fromHtml(fulfillmentStatusHtml))
             }
         }
         // Clear list items if added previously
@@ -330,7 +325,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     )
                 }
 
-                cartHelper.loadAddress(applicationContext, null)
+                appConfigHelper.loadAddress(applicationContext, null)
                 try {
                     if (orderItem!!.fulfillmentStatus == "FULFILLED") {
                         val fullFilledLineItems = orderItem!!.fulfillmentItemList
@@ -368,7 +363,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             } else {// when order is not fulfilled
 
-                val layoutInflater = layoutInflater
                 val orderItems = layoutInflater.inflate(R.layout.order_items_container, null)!!
                 val itemLayout = orderItems.findViewById(R.id.linearLayout_order_list) as LinearLayout
                 val orderButtonLayout = orderItems.findViewById(R.id.my_orders_buttons_RelativeLayout) as RelativeLayout
@@ -410,7 +404,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         val intent = Intent()
         intent.putExtra("Position", position)
-        intent.putExtra("extra_details", orderItem as Parcelable)
+        intent.putExtra("extra_details", orderItem)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
         overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out)
@@ -428,36 +422,33 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             for (i in 0 until orderItem.fulfillmentItemList.size) {
 
-                val ft = orderItem.fulfillmentItemList[i]
+                val fulfillment = orderItem.fulfillmentItemList[i]
 
                 // Inflate fulfilled e-Items
-                val layoutInflater = layoutInflater
                 val orderItems = layoutInflater.inflate(R.layout.order_items_container, null)
                 val itemLayout = orderItems.findViewById(R.id.linearLayout_order_list) as LinearLayout
 
-                var tracking_no = ft.trackingUrl
+                var trackingUrl = fulfillment.trackingUrl
 
-                if (TextUtils.isEmpty(tracking_no) || tracking_no == "null") {
-                    tracking_no = orderItem.customerUrl
+                if (TextUtils.isEmpty(trackingUrl) || trackingUrl == "null") {
+                    trackingUrl = orderItem.customerUrl
                 }
 
-                if (!TextUtils.isEmpty(tracking_no) && tracking_no != "null" && jsonFulfillmentActions.length() > 0) {
+                if (!TextUtils.isEmpty(trackingUrl) && trackingUrl != "null" && jsonFulfillmentActions.length() > 0) {
                     var optionRecyclerView = orderItems.findViewById(R.id.option_listview) as RecyclerView
                     optionRecyclerView.layoutManager = LinearLayoutManager(this@MyOrdersDetailsActivity, LinearLayoutManager.HORIZONTAL, false)
                     val params = optionRecyclerView.layoutParams as ViewGroup.MarginLayoutParams
-                    resources.getDimensionPixelSize(R.dimen.top_margin_151)
                     params.setMargins(0,0,0,0)
 
                     optionRecyclerView.setHasFixedSize(true)
 
                     val filteredButtons = filterVisibleButtons(jsonFulfillmentActions)
-                    var orderItemButtonsAdapter = OrderButtonsAdapter(filteredButtons, true, tracking_no, ft, orderItem)
+                    var orderItemButtonsAdapter = OrderButtonsAdapter(filteredButtons, true, trackingUrl, fulfillment, orderItem)
                     optionRecyclerView.setAdapter(orderItemButtonsAdapter)
-                    resources.getDimension(R.dimen.top_margin_1)
 
                 }
 
-                val fullFilledLineItem = ft.lineItems
+                val fullFilledLineItem = fulfillment.lineItems
                 val fullfillment_status = orderItem.fulfillmentStatus
 
                 addLineItemViews(
@@ -475,7 +466,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
             //Inflate remaining e-Items
             if (orderItem.fulfillmentStatus == "PARTIALLY_FULFILLED") {
                 if(allItems.size>0) {
-                    val layoutInflater = layoutInflater
                     val orderItems = layoutInflater.inflate(R.layout.order_items_container, null)
                     val itemLayout = orderItems.findViewById(R.id.linearLayout_order_list) as LinearLayout
                     val orderButtonLayout = orderItems.findViewById(R.id.my_orders_buttons_RelativeLayout) as RelativeLayout
@@ -494,36 +484,31 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     // Handle LineItem List separately for realtime updation
     fun addLineItemViews(
-        fullFilledLineItem: ArrayList<LineItem>,
+        lineItems: ArrayList<LineItem>,
         linearLayout_order_list: LinearLayout,
         fulfillmentStatus: String,
         unfullFilledLineItem: ArrayList<LineItem>?,
         hideIfFulfilled: Boolean
     ) {
 
-        if (fullFilledLineItem.size == 0) return
+        if (lineItems.size == 0) return
 
-        for (index in 0 until fullFilledLineItem.size) {
-            val layoutInflater = layoutInflater
+        for (index in 0 until lineItems.size) {
             val orderItemView = layoutInflater.inflate(R.layout.order_new_item, null)
 
             val image_product = orderItemView.findViewById(R.id.imageView_product) as ImageView
             val itemProgressBar = orderItemView.findViewById(R.id.product_grid_item_image_progressBar) as DotProgressBar
             val productname = orderItemView.findViewById(R.id.textview_product_name) as TextView
             val quantity = orderItemView.findViewById(R.id.textview_quantity) as TextView
-            val mediumGray = orderItemView.findViewById(R.id.textview_product_variant) as TextView
+            val productVariantView = orderItemView.findViewById(R.id.textview_product_variant) as TextView
             val productprice = orderItemView.findViewById(R.id.textView_product_price) as TextView
 
             if(AppPreferences.ThemeSettings.getOrederDetailsLayoutType() == "2"&&imageConfig_!=null) {
-                resources.getDimension(R.dimen.product_listitem_height)
-                resources.getDimension(R.dimen.orderlist_listitem_width)
                 val imageViewType = imageConfig_!!.getImage_view_type()
 
                 if(imageViewType=="square") {
-                    var w1 = resources.getDimension(R.dimen.orderlist_listitem_width).toInt()
-                    image_product.layoutParams.height = w1
+                    image_product.layoutParams.height = resources.getDimension(R.dimen.orderlist_listitem_width).toInt()
                 } else if(imageViewType=="vertical"){
-                    resources.getDimension(R.dimen.orderlist_listitem_width)
                     image_product.layoutParams.height = resources.getDimension(R.dimen.product_listitem_height).toInt()
                 }
             }
@@ -534,28 +519,28 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 }
             }
 
-            productname.setText(fullFilledLineItem[index].title)
+            productname.setText(lineItems[index].title)
             if(plobalFunctions.isProductTitleFetchEnabled()){
                 productname.setVisibility(View.INVISIBLE)
-                val arrayListExtra = ArrayList<ProductModel>()
+                val productList = ArrayList<ProductModel>()
                 val productModel = ProductModel()
-                productModel.setProduct_id(fullFilledLineItem[index].productId)
-                arrayListExtra.add(productModel)
-                if (arrayListExtra.size > 0) {
-                    fetchProductDetails(arrayListExtra, productname)
+                productModel.setProduct_id(lineItems[index].productId)
+                productList.add(productModel)
+                if (productList.size > 0) {
+                    fetchProductDetails(productList, productname)
                 }
             }
             image_product.setVisibility(View.VISIBLE)
 
 
             // Product Image
-            val imageInfo = fullFilledLineItem[index].image
+            val imageInfo = lineItems[index].image
             var productImgUrl = ""
-            val variantId = fullFilledLineItem[index].variantId
-            val fullFilledItemQuantity = fullFilledLineItem[index].quantity
+            val variantId = lineItems[index].variantId
+            val fullFilledItemQuantity = lineItems[index].quantity
 
             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
-                productImgUrl = imageInfo.getSrc() as String
+                productImgUrl = imageInfo.getSrc()
 
                 UiHelper.loadImage(
                     this@MyOrdersDetailsActivity,
@@ -571,7 +556,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     if (identifier == variantId) {
                         val allItemImg = unfullFilledLineItem[i].image
                         if (allItemImg != null && !TextUtils.isEmpty(allItemImg.getSrc())) {
-                            variantImgUrl = allItemImg.getSrc() as String
+                            variantImgUrl = allItemImg.getSrc()
                             UiHelper.loadImageWithProgress(
                                 applicationContext,
                                 image_product,
@@ -596,33 +581,33 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             // Product variation
             var product_variant = ""
-            if (!TextUtils.isEmpty(fullFilledLineItem[index].variantTitle)
-                && resources.getString(R.string.default_title_value) != fullFilledLineItem[index].variantTitle
+            if (!TextUtils.isEmpty(lineItems[index].variantTitle)
+                && resources.getString(R.string.default_title_value) != lineItems[index].variantTitle
             ) {
-                mediumGray.setVisibility(View.VISIBLE)
-                product_variant = (fullFilledLineItem[index].variantTitle)
-                mediumGray.setText(fullFilledLineItem[index].variantTitle)
+                productVariantView.setVisibility(View.VISIBLE)
+                product_variant = (lineItems[index].variantTitle)
+                productVariantView.setText(lineItems[index].variantTitle)
 
             } else {
-                mediumGray.setVisibility(View.GONE)
+                productVariantView.setVisibility(View.GONE)
             }
-            mediumGray.setText(product_variant)
-            mediumGray.setText(product_variant)
+            productVariantView.setText(product_variant)
+            productVariantView.setText(product_variant)
             // Quantity and price
-            quantity.setText(java.lang.String.format(getString(R.string.msg_quantity), fullFilledLineItem[index].quantity.toString()))
+            quantity.setText(java.lang.String.format(getString(R.string.msg_quantity), lineItems[index].quantity.toString()))
             if (shopifyCurrency){
-                productprice.setText(plobalFunctions.formatPriceWithCurrency(orderItem!!.getCurrencyCode(), fullFilledLineItem[index].price.toString()))
+                productprice.setText(plobalFunctions.formatPriceWithCurrency(orderItem!!.getCurrencyCode(), lineItems[index].price.toString()))
             }else{
-                productprice.setText(plobalFunctions.formatPrice(fullFilledLineItem[index].price.toString()))
+                productprice.setText(plobalFunctions.formatPrice(lineItems[index].price.toString()))
             }
 
             if(AppPreferences.ThemeSettings.getOrederDetailsLayoutType() == "2"){
                 productname.setTextColor(ContextCompat.getColor(this, R.color.black))
-                mediumGray.setVisibility(View.GONE)
+                productVariantView.setVisibility(View.GONE)
                 if(product_variant!="")
-                quantity.setText(product_variant+"   |   "+java.lang.String.format(getString(R.string.msg_quantity), fullFilledLineItem[index].quantity.toString()))
+                quantity.setText(product_variant+"   |   "+java.lang.String.format(getString(R.string.msg_quantity), lineItems[index].quantity.toString()))
                 else
-                    quantity.setText(java.lang.String.format(getString(R.string.msg_quantity), fullFilledLineItem[index].quantity.toString()))
+                    quantity.setText(java.lang.String.format(getString(R.string.msg_quantity), lineItems[index].quantity.toString()))
             }
 
             linearLayout_order_list.addView(orderItemView)
@@ -630,23 +615,23 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (fulfillmentStatus == "PARTIALLY_FULFILLED" && unfullFilledLineItem != null) {
 
                 var allItemsQuantity: Int
-                var index2 = -1
+                var matchIndex = -1
 
                 allItemsQuantity = -1
                 for (k in 0 until unfullFilledLineItem.size) {
                     val identifier = unfullFilledLineItem[k].variantId
                     if (identifier == variantId) {
                         allItemsQuantity = unfullFilledLineItem[k].quantity
-                        index2 = k
+                        matchIndex = k
                         break
                     }
                 }
 
                 if (allItemsQuantity == fullFilledItemQuantity) {
-                    if (index2 != -1)
-                        HiddenItemIndexes!!.add(index2)
-                } else if (index2 != -1 && allItemsQuantity != -1) {
-                    val allItemsData = unfullFilledLineItem[index2]
+                    if (matchIndex != -1)
+                        HiddenItemIndexes!!.add(matchIndex)
+                } else if (matchIndex != -1 && allItemsQuantity != -1) {
+                    val allItemsData = unfullFilledLineItem[matchIndex]
                     val perItemCost = allItemsData.price.toDouble() / allItemsData.quantity
                     allItemsData.quantity = allItemsQuantity - fullFilledItemQuantity
                     allItemsData.price = BigDecimal(perItemCost * allItemsData.quantity)
@@ -661,7 +646,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     private fun fetchProductDetails(productModelList : ArrayList<ProductModel>, productname: TextView) {
         try {
-            cartHelper.fetchProducts(this@MyOrdersDetailsActivity, productModelList, compositeDisposable, false,true, object : ResultListener {
+            appConfigHelper.fetchProducts(this@MyOrdersDetailsActivity, productModelList, compositeDisposable, false,true, object : ResultListener {
                 override fun onResult(result: Any?) {
                     productname.text = result.toString()
                     productname.visibility = View.VISIBLE
@@ -671,10 +656,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun reorderItems(c:Order) {
+    private fun reorderItems(order:Order) {
 
         var hasProductForOrder = false
-        val allItemsList: List<LineItem>? = c.getUnfulfilledLineItems()
+        val allItemsList: List<LineItem>? = order.getUnfulfilledLineItems()
 
         if (allItemsList != null && allItemsList.size != 0) {
             hasProductForOrder = true
@@ -683,14 +668,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
 
         // Also add the line items of the partial fulfillments
-        if (!TextUtils.isEmpty(c.fulfillmentStatus) && c.fulfillmentStatus == "PARTIALLY_FULFILLED"
-            && c.fulfillmentItemList != null && c.fulfillmentItemList.size > 0
+        if (!TextUtils.isEmpty(order.fulfillmentStatus) && order.fulfillmentStatus == "PARTIALLY_FULFILLED"
+            && order.fulfillmentItemList != null && order.fulfillmentItemList.size > 0
         ) {
 
-            for (i in 0 until c.fulfillmentItemList.size) {
+            for (i in 0 until order.fulfillmentItemList.size) {
 
                 //Adding items to cart
-                val fulfilledItemsList = c.fulfillmentItemList[i].lineItems
+                val fulfilledItemsList = order.fulfillmentItemList[i].lineItems
                 if (fulfilledItemsList.size > 0) {
                     addItemsToCart(fulfilledItemsList)
                     hasProductForOrder = true
@@ -701,7 +686,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
         try {
             if (hasProductForOrder) {
-                orderAnalytics.sendReOrderAnalytics(this@MyOrdersDetailsActivity, c.name)
+                orderAnalytics.sendReOrderAnalytics(this@MyOrdersDetailsActivity, order.name)
                 val deepLinkJson = JSONObject()
                 deepLinkJson.put("feature_name", plobalFunctions.getConfigName(getString(R.string.config_shop_cart)))
                 deepLinkJson.put("container_id", "2")
@@ -752,27 +737,27 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     cartItem.setCustomAttributes(LinkedHashMap(lineItem.customAttributes))
                 }
 
-                val intent = Bundle()
-                intent.putString("TAG", getString(R.string.add))
-                intent.putString("SOURCE PAGE", getString(R.string.tag_analytics_trackorder))
-                intent.putBoolean("is_added_to_cart", false)
-                intent.putParcelable(getString(R.string.cart_item), cartItem)
+                val bundle = Bundle()
+                bundle.putString("TAG", getString(R.string.add))
+                bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_trackorder))
+                bundle.putBoolean("is_added_to_cart", false)
+                bundle.putParcelable(getString(R.string.cart_item), cartItem)
 
-                sendToCart(9, intent)
+                sendToCart(9, bundle)
 
             }
         }
 
     }
 
-    private fun cancelOrder(c:Order) {
+    private fun cancelOrder(order:Order) {
 
 
         try {
-            val checkout_endpoint = "https://" + Utility.getInstance(this).shop_url + "/admin/api/2022-04/orders/{order_id}/cancel.json"
+            val cancelEndpoint = "https://" + Utility.getInstance(this).shop_url + "/admin/api/2022-04/orders/{order_id}/cancel.json"
 
 
-            val url = checkout_endpoint.replace("{order_id}", c.id)
+            val url = cancelEndpoint.replace("{order_id}", order.id)
 
             if (!TextUtils.isEmpty(url)) {
 
@@ -797,7 +782,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                             progressDialog!!.dismiss()
                             try {
                                 val mCancelOrder = JSONObject(cancel)
-                                calculateRefund(mCancelOrder,c)
+                                calculateRefund(mCancelOrder,order)
                             } catch (e: Exception) {
                             }
                         }
@@ -814,19 +799,19 @@ class MyOrdersDetailsActivity : BaseActivity() {
     }
 
 //  Calculate refund
-    private fun calculateRefund(mjson:JSONObject,c: Order) {
+    private fun calculateRefund(cancelResponse:JSONObject,order: Order) {
         try {
 
-            val checkout_endpoint = "https://" + Utility.getInstance(this).shop_url + "/admin/api/2022-04/orders/{order_id}/refunds/calculate.json"
-            val url = checkout_endpoint.replace("{order_id}", c.id)
+            val calculateRefundEndpoint = "https://" + Utility.getInstance(this).shop_url + "/admin/api/2022-04/orders/{order_id}/refunds/calculate.json"
+            val url = calculateRefundEndpoint.replace("{order_id}", order.id)
 
             if (!TextUtils.isEmpty(url)) {
-                val mnumber = JSONObject()
+                val refund = JSONObject()
 
                 val orderObject = JSONObject()
 
-                if (mjson.has("order")) {
-                    val line_items = mjson.getJSONObject("order").getJSONArray("line_items")
+                if (cancelResponse.has("order")) {
+                    val line_items = cancelResponse.getJSONObject("order").getJSONArray("line_items")
                     val refundLineItems = JSONArray()
                     if (line_items.length() > 0) {
                         run {
@@ -850,14 +835,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
                     }
 
-                    mnumber.put("refund_line_items", refundLineItems)
+                    refund.put("refund_line_items", refundLineItems)
 
                     val refundShipping = JSONObject()
                     refundShipping.put("full_refund",true)
 
-                    mnumber.put("shipping",refundShipping)
+                    refund.put("shipping",refundShipping)
 
-                    orderObject.put("refund",mnumber)
+                    orderObject.put("refund",refund)
                 }
 
 
@@ -881,8 +866,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         override fun onNext(refundsCalculate: String) {
                             try {
                                 progressDialog!!.dismiss()
-                                val mreturnOrder = JSONObject(refundsCalculate)
-                                refundOrder(mreturnOrder,c)
+                                val refundCalculation = JSONObject(refundsCalculate)
+                                refundOrder(refundCalculation,order)
                             } catch (e: Exception) {
                             }
                         }
@@ -897,19 +882,19 @@ class MyOrdersDetailsActivity : BaseActivity() {
     }
 
 //  perform refund
-    private fun refundOrder(mJson: JSONObject,c: Order) {
+    private fun refundOrder(refundCalculation: JSONObject,order: Order) {
         try {
-            val checkout_endpoint = "https://" + Utility.getInstance(this).shop_url + "/admin/api/2022-04/orders/{order_id}/refunds.json"
-            val url = checkout_endpoint.replace("{order_id}", c.id)
+            val refundEndpoint = "https://" + Utility.getInstance(this).shop_url + "/admin/api/2022-04/orders/{order_id}/refunds.json"
+            val url = refundEndpoint.replace("{order_id}", order.id)
 
             if (!TextUtils.isEmpty(url)) {
-                val mnumber = JSONObject()
+                val refund = JSONObject()
                 val orderObject = JSONObject()
                 val refundShipping = JSONObject()
-                val mRefundItems = mJson.getJSONObject("refund")
+                val mRefundItems = refundCalculation.getJSONObject("refund")
 
                 if (mRefundItems.has("refund_line_items")) {
-                    mnumber.put("refund_line_items", mRefundItems.getJSONArray("refund_line_items"))
+                    refund.put("refund_line_items", mRefundItems.getJSONArray("refund_line_items"))
                 }
                 val refundTrans : JSONArray
 
@@ -927,20 +912,20 @@ class MyOrdersDetailsActivity : BaseActivity() {
                             }
                         }
                     }
-                    mnumber.put("transactions",refundTrans)
+                    refund.put("transactions",refundTrans)
                 }
 
                 refundShipping.put("full_refund",true)
 
-                mnumber.put("shipping",refundShipping)
+                refund.put("shipping",refundShipping)
 
-                mnumber.put("notify",true)
-                mnumber.put("note","wrong size")
+                refund.put("notify",true)
+                refund.put("note","wrong size")
 
                 if (mRefundItems.has("currency"))
-                    mnumber.put("currency",mRefundItems.getString("currency"))
+                    refund.put("currency",mRefundItems.getString("currency"))
 
-                orderObject.put("refund",mnumber)
+                orderObject.put("refund",refund)
 
 
                 CreateRefundRequest(this@MyOrdersDetailsActivity, url,getString(R.string.tag_source_screen_my_orders), orderObject)
@@ -1008,7 +993,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     }
 
-    inner class OrderButtonsAdapter(private val jsonOrderButtons: JSONArray, private val isFulfillment:Boolean, private var orderStatusUrl:String, private var fulfillmentItems: Fulfillment?, private var temOrderItem: Order): RecyclerView.Adapter<OrderButtonsAdapter.ButtonViewHolder>() {
+    inner class OrderButtonsAdapter(private val jsonOrderButtons: JSONArray, private val isFulfillment:Boolean, private var orderStatusUrl:String, private var fulfillmentItems: Fulfillment?, private var order: Order): RecyclerView.Adapter<OrderButtonsAdapter.ButtonViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ButtonViewHolder {
             return createButtonHolder(parent, viewType)
         }
@@ -1038,8 +1023,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             if(jsonLink.has("label")) {
                 if(!isFulfillment &&AppPreferences.ThemeSettings.getOrederDetailsLayoutType() == "2") {
-                    var Obtn = "<font color='#000000'><strong> " + jsonLink.getString("label") + "</strong></font>"
-                    viewHolder.repeatOrderText.setText(Html.fromHtml(Obtn))
+                    var labelHtml = "<font color='#000000'><strong> " + jsonLink.getString("label") + "</strong></font>"
+                    viewHolder.repeatOrderText.setText(Html.fromHtml(labelHtml))
                 } else {
                     viewHolder.repeatOrderText.setText(jsonLink.getString("label"))
                 }
@@ -1084,14 +1069,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
                             "tracking" -> {
                         val detailJson = JSONObject()
-                        detailJson.put("order_id",temOrderItem.id)
-                        detailJson.put("financial_status",temOrderItem.financialStatus)
-                        detailJson.put("fulfilment_status",temOrderItem.fulfillmentStatus)
+                        detailJson.put("order_id",order.id)
+                        detailJson.put("financial_status",order.financialStatus)
+                        detailJson.put("fulfilment_status",order.fulfillmentStatus)
                         val fulfillmentKeyValue = JSONArray()
-                        for(jsonTempValue in temOrderItem.fulfillmentItemList) {
+                        for(fulfillment in order.fulfillmentItemList) {
                             val objFulfillmentValue = JSONObject()
-                                var fulfillmentStringFormat = Gson().toJson(jsonTempValue.lineItems)
-                                objFulfillmentValue.put("fulfiled_lineitem",fulfillmentStringFormat)
+                                var lineItemsJson = Gson().toJson(fulfillment.lineItems)
+                                objFulfillmentValue.put("fulfiled_lineitem",lineItemsJson)
                                 fulfillmentKeyValue.put(objFulfillmentValue)
                         }
                         detailJson.put("fulfilment_List",fulfillmentKeyValue)
@@ -1164,10 +1149,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 {
 
 
-                val label = jsonLink.getString("link_type")
+                val linkType = jsonLink.getString("link_type")
                 jsonLink.getString("label")
 
-                when(label) {
+                when(linkType) {
                     "reorder" -> {
                         if (progressDialog == null)
                             progressDialog = UiHelper.createProgressDialog(this@MyOrdersDetailsActivity, getString(R.string.please_wait), layoutInflater)
@@ -1290,7 +1275,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             val conditionsJsonArray = buttonObj.optJSONArray("conditions")
             val mConfig = ConfigModel()
             mConfig.object3 = orderItem!!
-            return cartHelper.evaluateConditions(conditionsJsonArray, mConfig)
+            return appConfigHelper.evaluateConditions(conditionsJsonArray, mConfig)
         } catch (e: JSONException) {
             return true
         }
