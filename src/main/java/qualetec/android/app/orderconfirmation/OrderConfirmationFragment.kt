@@ -197,17 +197,15 @@ class OrderConfirmationFragment : BaseFragment() {
                 }
             })
         } else {
-            val taskListener: TaskListener
-            taskListener = object : TaskListener {
+            val taskListener = object : TaskListener {
                 override fun onTaskCompleted(response: Any) {
                     if (response is JSONObject) {
                         try {
-                            val orderResult = response
                             // A response without a title counts as success. A title matching
                             // neither the thank-you text nor the failure text leaves
                             // paymentSuccess at its previous value.
-                            if (orderResult.has(getString(R.string.title))) {
-                                val title = orderResult.getString(getString(R.string.title))
+                            if (response.has(getString(R.string.title))) {
+                                val title = response.getString(getString(R.string.title))
                                 if (title.contains(getString(R.string.title_thank_you))) {
                                     AppLog.log(tagPrefix + "title_thank_you")
                                     paymentSuccess = true
@@ -219,14 +217,14 @@ class OrderConfirmationFragment : BaseFragment() {
                                 paymentSuccess = true
                             }
                             if (paymentSuccess) {
-                                if (orderResult.has(getString(R.string.order_id)))
-                                    orderNumber = orderResult.getString(getString(R.string.order_id))
+                                if (response.has(getString(R.string.order_id)))
+                                    orderNumber = response.getString(getString(R.string.order_id))
                                 val payment = readPaymentOptionPrefs()
                                 Log.d("##_task_completed", payment.name + "," + payment.id)
-                                analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, orderResult,
+                                analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, response,
                                         payment, getString(R.string.action_payment_success),
                                         buildLineItemAnalytics())
-                                analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, orderResult,
+                                analyticsHelper.sendPaymentSuccessAnalytics(fragmentActivity.applicationContext, response,
                                         payment, getString(R.string.payment_success_order_id),
                                         buildLineItemAnalytics())
                                 clearPaymentPrefs()
@@ -385,10 +383,10 @@ class OrderConfirmationFragment : BaseFragment() {
 
                     if (orderItem != null) {
 
-                        val i = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
-                        i.putExtra("extra_details", orderItem)
-                        i.putExtra("source_screen", requireContext().getString(R.string.order_confirmation_screen))
-                        startActivity(i)
+                        val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                        intent.putExtra("extra_details", orderItem)
+                        intent.putExtra("source_screen", requireContext().getString(R.string.order_confirmation_screen))
+                        startActivity(intent)
                         fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                     }
                 } catch (e: Exception) {
@@ -651,9 +649,9 @@ class OrderConfirmationFragment : BaseFragment() {
             binding!!.tvEmail.text = guestEmail
             binding!!.btnViewOrder.visibility = View.GONE
         } else if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            val c = SDKUtility.getCustomer()
-            binding!!.tvEmail.text = c.email
-            binding!!.tvThankYou.text = getString(R.string.title_thank_you) + " " + c.firstName + " " + c.lastName + "!"
+            val customer = SDKUtility.getCustomer()
+            binding!!.tvEmail.text = customer.email
+            binding!!.tvThankYou.text = getString(R.string.title_thank_you) + " " + customer.firstName + " " + customer.lastName + "!"
         } else {
             if (cObj.shippingAddress != null) binding!!.tvThankYou.text = getString(R.string.title_thank_you) + " " + cObj.shippingAddress.firstName + " " + cObj.shippingAddress.lastName + "!"
             if (sdkUtility!!.guestEmail != null && sdkUtility!!.guestEmail != "") {
@@ -753,14 +751,13 @@ class OrderConfirmationFragment : BaseFragment() {
     private fun buildLineItemAnalytics(): LinkedHashMap<Int, Bundle>? {
         try {
             val sdkUtility = SDKUtility.getInstance(fragmentActivity.applicationContext)
-            var bundle: Bundle? = null
             val lineItemsMap = LinkedHashMap<Int, Bundle>()
             if (sdkUtility.checkoutNew != null && sdkUtility.checkoutNew.lineItems.size > 0) {
                 val items = sdkUtility.checkoutNew.lineItems
                 val totalLineItems = items.size
                 for (i in 0 until totalLineItems) {
                     val lineItem = items[i]
-                    bundle = Bundle()
+                    val bundle = Bundle()
                     var id = lineItem.productId
                     if (id.contains("gid://shopify/Product/")) {
                         id = id.replace("gid://shopify/Product/", "")

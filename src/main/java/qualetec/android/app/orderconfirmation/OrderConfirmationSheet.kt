@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -66,13 +65,13 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
 
     private var binding: FragmentOrderConfirmationBinding? = null
 
-    private var localizer: PlobalFunctions? = null
+    private var plobalFunctions: PlobalFunctions? = null
     private var sdkUtility: SDKUtility? = null
 
     private var cardEnd: String? = null
     private var email: String? = null
     private var billingAddress: AddressModel? = null
-    private var checkoutId: String? = null
+    private var orderId: String? = null
     private var orderPlaced = false
     private var orderNumber: String? = null
     private var eventLogger: PAEventLogger? = null
@@ -85,9 +84,9 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
 
     lateinit var orderItem: Order
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
-        localizer = PlobalFunctions.getInstance(requireActivity().applicationContext)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        plobalFunctions = PlobalFunctions.getInstance(requireActivity().applicationContext)
         sdkUtility = SDKUtility.getInstance(requireActivity())
         eventLogger = PAEventLogger.getInstance(requireActivity().applicationContext)
         disposables = CompositeDisposable()
@@ -100,16 +99,16 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        group: ViewGroup?,
-        bundle: Bundle?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         // The binding exists only from here until onDestroyView. Every binding!! below assumes it
         // runs while the view is alive.
-        binding = FragmentOrderConfirmationBinding.inflate(inflater, group, false)
+        binding = FragmentOrderConfirmationBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Registered before the dialog is shown, so the sheet opens fully expanded rather than at
         // peek height.
         dialog?.setOnShowListener {
@@ -120,10 +119,10 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
         bindHistoryToggle()
     }
 
-    private fun expandBottomSheet(di: DialogInterface) {
+    private fun expandBottomSheet(dialogInterface: DialogInterface) {
         // The cast holds because BottomSheetDialogFragment creates a BottomSheetDialog.
         // design_bottom_sheet is the Material container that carries the behavior.
-        val bottomSheet = (di as BottomSheetDialog)
+        val bottomSheet = (dialogInterface as BottomSheetDialog)
             .findViewById<View>(R.id.design_bottom_sheet)
         BottomSheetBehavior
             .from(bottomSheet!!).state = BottomSheetBehavior.STATE_EXPANDED
@@ -134,30 +133,30 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
 
         val utility = Utility.getInstance(context)
 
-        binding!!.txtSubtotal.text = localizer!!.getFormattedPrice(cObj.subtotalPrice.toString())
+        binding!!.txtSubtotal.text = plobalFunctions!!.getFormattedPrice(cObj.subtotalPrice.toString())
 
         // A locally stored discount wins over one taken from the web. With neither, the discount
         // row is hidden.
         if (sdkUtility!!.getLocalDiscount() != null) {
             binding!!.txtDiscount.text =
-                "- ${localizer!!.getFormattedPrice(sdkUtility!!.getLocalDiscount().amount.toString())}"
+                "- ${plobalFunctions!!.getFormattedPrice(sdkUtility!!.getLocalDiscount().amount.toString())}"
         } else if (sdkUtility!!.getDiscounfFromWeb() != null) {
             binding!!.txtDiscount.text =
-                "- ${localizer!!.getFormattedPrice(sdkUtility!!.getDiscounfFromWeb().amount.toString())}"
+                "- ${plobalFunctions!!.getFormattedPrice(sdkUtility!!.getDiscounfFromWeb().amount.toString())}"
         } else {
             binding!!.layoutDiscount.visibility = View.GONE
         }
 
         // Both rows start at the subtotal. txtOrderTotal is written again near the end with the
         // currency and total price, and that later value is what shows.
-        binding!!.txtOrderTotal.text = localizer!!.getFormattedPrice(cObj.subtotalPrice.toString())
-        binding!!.txtItemsTotal.text = localizer!!.getFormattedPrice(cObj.subtotalPrice.toString())
+        binding!!.txtOrderTotal.text = plobalFunctions!!.getFormattedPrice(cObj.subtotalPrice.toString())
+        binding!!.txtItemsTotal.text = plobalFunctions!!.getFormattedPrice(cObj.subtotalPrice.toString())
 
         // Tax appears only when it is not already included and its whole-unit part is positive.
         // toInt() truncates, so 0.99 becomes 0 and the row hides.
         if (!cObj.taxesIncluded) {
             if (cObj.totalTax.toInt() > 0) {
-                binding!!.txtTax.text = localizer!!.getFormattedPrice("${cObj.totalTax}")
+                binding!!.txtTax.text = plobalFunctions!!.getFormattedPrice("${cObj.totalTax}")
             } else {
                 binding!!.layoutTax.visibility = View.GONE
             }
@@ -165,18 +164,18 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
             binding!!.layoutTax.visibility = View.GONE
         }
 
-        binding!!.txtTotal.text = localizer!!.getFormattedPrice(cObj.totalPrice.toString())
+        binding!!.txtTotal.text = plobalFunctions!!.getFormattedPrice(cObj.totalPrice.toString())
 
         // The card suffix is padded before masking, so the masker receives a full-length number.
         if (!cardEnd.isNullOrEmpty()) {
             if (cardEnd == "1") cardEnd = "111111111111111$cardEnd"
-            binding!!.txtCardEnding.text = "ending with ${localizer!!.maskCardNumber(cardEnd)}"
-            binding!!.txtCardAmount.text = "-${localizer!!.getFormattedPrice(cObj.totalPrice.toString())}"
+            binding!!.txtCardEnding.text = "ending with ${plobalFunctions!!.maskCardNumber(cardEnd)}"
+            binding!!.txtCardAmount.text = "-${plobalFunctions!!.getFormattedPrice(cObj.totalPrice.toString())}"
         } else if (sdkUtility!!.getCardEnd() != null && sdkUtility!!.getCardEnd().isNotEmpty()) {
             cardEnd =
-                "fdfdfdfdfdfd${sdkUtility!!.getCardEnd()}".let { localizer!!.maskCardNumber(it) }
-            binding!!.txtCardEnding.text = "ending with ${localizer!!.maskCardNumber(cardEnd)}"
-            binding!!.txtCardAmount.text = "-${localizer!!.getFormattedPrice("${cObj.totalPrice}")}"
+                "fdfdfdfdfdfd${sdkUtility!!.getCardEnd()}".let { plobalFunctions!!.maskCardNumber(it) }
+            binding!!.txtCardEnding.text = "ending with ${plobalFunctions!!.maskCardNumber(cardEnd)}"
+            binding!!.txtCardAmount.text = "-${plobalFunctions!!.getFormattedPrice("${cObj.totalPrice}")}"
         } else {
             binding!!.layoutPayment.visibility = View.GONE
             binding!!.txtCardEnding.visibility = View.GONE
@@ -199,13 +198,13 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
                         BigDecimal(cObj.appliedGiftCards[i].amountUsed.toString())
                     )
                     giftView.findViewById<TextView>(ViewIds.ViewIdConstants.giftCardAmount).text =
-                        "-${localizer!!.getFormattedPrice(cObj.appliedGiftCards[i].amountUsed.toString())}"
+                        "-${plobalFunctions!!.getFormattedPrice(cObj.appliedGiftCards[i].amountUsed.toString())}"
                 }
             }
             // These overwrite the totals set above. The card amount then shows only the balance
             // left after gift cards.
-            binding!!.txtTotal.text = localizer!!.getFormattedPrice(runningBalance.toString())
-            binding!!.txtCardAmount.text = "-${localizer!!.getFormattedPrice(runningBalance.toString())}"
+            binding!!.txtTotal.text = plobalFunctions!!.getFormattedPrice(runningBalance.toString())
+            binding!!.txtCardAmount.text = "-${plobalFunctions!!.getFormattedPrice(runningBalance.toString())}"
         }
 
         // The shipping line on the checkout takes precedence over the stored shipping rate.
@@ -219,14 +218,14 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
                 // Under one whole unit, shipping hides. For example, 10.00 minus 9.50 leaves 0.50,
                 // which truncates to 0.
                 if (shipping.toInt() > 0) {
-                    binding!!.txtShippingPrice.text = localizer!!.getFormattedPrice("$shipping")
+                    binding!!.txtShippingPrice.text = plobalFunctions!!.getFormattedPrice("$shipping")
                 } else {
                     binding!!.layoutShipping.visibility = View.GONE
                 }
             } else {
                 if (cObj.shippingLine!!.price.toInt() > 0) {
                     binding!!.txtShippingPrice.text =
-                        localizer!!.getFormattedPrice("${cObj.shippingLine!!.price}")
+                        plobalFunctions!!.getFormattedPrice("${cObj.shippingLine!!.price}")
                 } else {
                     binding!!.layoutShipping.visibility = View.GONE
                 }
@@ -239,13 +238,13 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
                 val shipping = BigDecimal(sdkUtility!!.getShippingRate())
                     .subtract(BigDecimal(cObj.discountAllocationShipping[0].amount))
                 if (shipping.toInt() > 0) {
-                    binding!!.txtShippingPrice.text = localizer!!.getFormattedPrice("$shipping")
+                    binding!!.txtShippingPrice.text = plobalFunctions!!.getFormattedPrice("$shipping")
                 } else {
                     binding!!.txtShippingPrice.text = "Free"
                 }
             } else {
                 binding!!.txtShippingPrice.text =
-                    localizer!!.getFormattedPrice(sdkUtility!!.getShippingRate().toString())
+                    plobalFunctions!!.getFormattedPrice(sdkUtility!!.getShippingRate().toString())
             }
             binding!!.txtShippingMethod.text = sdkUtility!!.getShippingMethod().toString()
         } else {
@@ -380,10 +379,10 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
             .setOnClickListener {
                 val networkHelper =
                     CheckNetworkStatus.getInstanceCheckNetworkStatus(requireActivity().applicationContext)
-                // The order id is copied into checkoutId here because loadOrderDetails reads it
+                // The order id is copied into orderId here because loadOrderDetails reads it
                 // with !!.
                 if (networkHelper.isNetworkAvailable()) {
-                    checkoutId = checkout.order.id.toString()
+                    orderId = checkout.order.id.toString()
                     loadOrderDetails()
                 } else {
                     showToast(getString(R.string.check_internet))
@@ -438,11 +437,11 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
             requireActivity(),
             getString(R.string.tag_analytics_checkout)
         )
-        handler.getOrderDetails(checkoutId!!, object : ApiCallbacks.ResponseCallback<Any?> {
-            override fun onResponse(o: Any?) {
+        handler.getOrderDetails(orderId!!, object : ApiCallbacks.ResponseCallback<Any?> {
+            override fun onResponse(response: Any?) {
                 // The response must be an Order. This cast sits outside the try below, so any
                 // other type throws.
-                handleOrder(o as Order)
+                handleOrder(response as Order)
             }
 
             // A failed fetch only sends payment-failure analytics. The user sees no message.
@@ -472,7 +471,7 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
                     )
                     // The order is passed as a Parcelable under "extra_details", along with the
                     // screen it came from.
-                    orderIntent.putExtra("extra_details", this@OrderConfirmationSheet.orderItem as Parcelable)
+                    orderIntent.putExtra("extra_details", this@OrderConfirmationSheet.orderItem)
                     orderIntent.putExtra(
                         "source_screen",
                         requireContext().getString(R.string.order_confirmation_screen)
@@ -500,7 +499,7 @@ class OrderConfirmationSheet() : BottomSheetDialogFragment() {
         OrderDetailsSection(
             requireContext(),
             "checkout_complete_page",
-            localizer,
+            plobalFunctions,
             binding!!.lnrRecommendation,
             layoutInflater,
             productId,
