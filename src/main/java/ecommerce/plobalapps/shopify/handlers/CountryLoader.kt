@@ -32,7 +32,7 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
     val countries: Observable<ArrayList<CountryModel>>
         get() {
             var countryurl = utility.getURL(24)
-            val out = OkHttpClient.Builder()
+            val client = OkHttpClient.Builder()
                     .connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES)
                     .authenticator(CountryAuthenticator()).build()
             if (bundle != null) {
@@ -43,21 +43,20 @@ class CountryLoader(private val context: Context, private val bundle: Bundle?) :
                     countryurl = bundle.getString("extra_details")
                 }
             }
-            val builder1 = Request.Builder()
-            builder1.url(countryurl)
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(countryurl)
                     .get()
             if (!extraDetails) {
                 val authorizationString = utility.app_api_key + ":" + utility.app_token
                 val base64String = Base64.encodeToString(authorizationString.toByteArray(), Base64.NO_WRAP)
-                builder1.addHeader("Authorization", "Basic $base64String")
+                requestBuilder.addHeader("Authorization", "Basic $base64String")
             }
 
             return Observable.create(ObservableOnSubscribe<ArrayList<CountryModel>> { e ->
                 var success = false
-                var response: Response?
                 try {
-                    response = out.newCall(builder1.build()).execute()
-                    if (response!!.isSuccessful) {
+                    val response = client.newCall(requestBuilder.build()).execute()
+                    if (response.isSuccessful) {
                         val responseString = response.body!!.string()
                         val allCountries = parseCountries(responseString)
                         if (allCountries != null) {

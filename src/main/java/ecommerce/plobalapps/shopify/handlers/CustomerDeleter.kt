@@ -28,14 +28,12 @@ class CustomerDeleter(private val what: Int, private var messenger: Messenger?, 
     private fun deleteCustomer() {
         try {
             val baseUrl = PlobalFunctions.getInstanceOfPlobalFunctions(context).getBaseUrl(context)
-            var deleteUrl = baseUrl + "customer-delete"
+            val deleteUrl = baseUrl + "customer-delete"
             val params = JSONObject()
             params.put("customer_id", SDKUtility.getCustomer().id)
-            if (deleteUrl.contains("previewapp", ignoreCase = true)) {
-            }
 
-            val creator = CustomerDeleteRequest(context, deleteUrl, params,versionCode)
-            creator.send().observeOn(AndroidSchedulers.mainThread())
+            val request = CustomerDeleteRequest(context, deleteUrl, params,versionCode)
+            request.send().observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe({ response ->
                         val error= response.optInt("error")

@@ -14,7 +14,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.Response
 
 import org.json.JSONObject
 
@@ -70,19 +69,19 @@ class SocialLoginRequest(private val context: Context, private val appDetails: J
 
         var method = "POST"
         val requestBody: RequestBody
-        val builder1 = Request.Builder()
-        builder1.addHeader("Api-Key", api_key)
-        builder1.addHeader("App-Id", app_id)
-        builder1.addHeader("Version-No", "1")
-        builder1.addHeader("Platform", "ANDROID")
-        builder1.addHeader("Code-Version", "116")
-        builder1.addHeader("Content-Type", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.addHeader("Api-Key", api_key)
+        requestBuilder.addHeader("App-Id", app_id)
+        requestBuilder.addHeader("Version-No", "1")
+        requestBuilder.addHeader("Platform", "ANDROID")
+        requestBuilder.addHeader("Code-Version", "116")
+        requestBuilder.addHeader("Content-Type", "application/json")
 
         if (!TextUtils.isEmpty(type)) {
             if(type=="UPDATE"){
                 method="PUT"
-                val string = customer.password
-                val bytes: ByteArray = string.toByteArray()
+                val password = customer.password
+                val bytes: ByteArray = password.toByteArray()
                 val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
 
                 var base64EncodedPassword = base64.replace("\n", "")
@@ -96,13 +95,12 @@ class SocialLoginRequest(private val context: Context, private val appDetails: J
 
 
         requestBody = RequestBody.create(JSON_CONTENT, paramCustomer.toString())
-        builder1.url(url_cust).method(method, requestBody)
+        requestBuilder.url(url_cust).method(method, requestBody)
         return Observable.create(ObservableOnSubscribe<Customer> { e ->
             var success = false
-            var response: Response?
             try {
-                response = client.newCall(builder1.build()).execute()
-                if (response!!.isSuccessful) {
+                val response = client.newCall(requestBuilder.build()).execute()
+                if (response.isSuccessful) {
                     val responseString = response.body!!.string()
                     val responseJson = JSONObject(responseString)
                     if (responseJson.getInt("error") == 0) {
