@@ -7,20 +7,12 @@ package privaza.android.uncaughtexception;
 public final class UncaughtExceptionIds {
     public static final class PrimaryIds {
         // Raw Android resource id
-        public static final int primaryId;
-
-        static {
-            primaryId = 2131362102;
-        }
+        public static final int primaryId = 2131362102;
     }
 
     public static final class SecondaryIds {
         // Raw Android resource id
-        public static final int secondaryId;
-
-        static {
-            secondaryId = 2131558549;
-        }
+        public static final int secondaryId = 2131558549;
     }
 
 }
