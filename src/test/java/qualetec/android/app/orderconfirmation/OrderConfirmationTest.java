@@ -54,9 +54,9 @@ import qualetec.android.app.activities.ContactUsActivity;
 import qualetec.android.app.activities.MainActivityContainer;
 import qualetec.android.app.activities.MyOrdersDetailsActivity;
 
-/** The jobs of the confirmation screen (hosted by MainActivityContainer) and the sheet, against the stand-ins. */
+/** What the confirmation screen (hosted by MainActivityContainer) and the sheet do, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderConfirmationJobsTest {
+public class OrderConfirmationTest {
     private Application app;
     private StandInBackend backend;
     private SDKUtility sdk;
